@@ -1,0 +1,2416 @@
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Image;
+
+public final class CommandHandler
+{
+
+	public static SocketClient connection = new SocketClient();
+	private static Vector socketQueue = new Vector();
+	public static int timersStarted = 0;
+	public static CameraThread imageLoader;
+	public static long lastStatusTime = 0;
+	public static String oSocket = "";
+
+	public static int indexOfString(String haystack, String needle)
+	{
+		int result;
+		result = haystack.indexOf(needle);
+		return result;
+	}
+
+	public static String buildLogKey(String arrivalTime)
+	{
+		String data[] = splitString(arrivalTime+" ", ' ');
+		String arrivalTimee[] = splitString(data[3]+":", ':');
+		System.out.println(data[1]+"_"+data[2]+"_"+arrivalTimee[0]+"_"+arrivalTimee[1]+"_"+arrivalTimee[2]);
+		return data[1]+"_"+data[2]+"_"+arrivalTimee[0]+"_"+arrivalTimee[1]+"_"+arrivalTimee[2];
+	}
+
+
+	public static String encodeText(String text)
+	{
+		ByteEncoder en = new ByteEncoder(text.getBytes());
+		String encoded = ByteEncoder.toText(en.encode());
+		return encoded;
+	}
+
+	public static void showAlert(String title, String message, String leftSoft,
+		String rightSoft)
+	{
+
+		MainCanvas.errorState = 1;
+		MainCanvas.errorTitle = title;
+		MainCanvas.errorMessage = message;
+		MainCanvas.leftSoftLabel = leftSoft;
+		MainCanvas.rightSoftLabel = rightSoft;
+		max99.canv.repaint();
+	}
+
+	private static String[] sortStrings(String values[])
+	{
+		for (int y = 0; y < values.length-1; y++)
+		{
+			for (int x = y+1;x < values.length; x++)
+			{
+				if (values[y].compareTo(values[x]) > 0)
+				{
+					String temp = values[x];
+					values[x] = values[y];
+					values[y] = temp;
+				}
+			}
+		}
+		return values;
+	}
+
+	private static void removeCurrentChat()
+	{
+
+		String chatType;
+		chatType = MainCanvas.tabTypes.elementAt(MainCanvas.selectedChatIndex).toString();
+		if (chatType.equals(""))
+			MainCanvas.chatTabCount--;
+		MainCanvas.chatScrollOffsets.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.chatScrollSteps.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.chatTotalHeights.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.tabTypes.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.tabNames.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.chatInputDraft.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.chatBgColor.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.chatTextColor.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.chatSenderList.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.chatMessageList.removeElementAt(MainCanvas.selectedChatIndex);
+		MainCanvas.tabUnreadCounts.removeElementAt(MainCanvas.selectedChatIndex);
+		if (MainCanvas.tabNames.size() == 0)
+		{
+			MainCanvas.selectedChatIndex = 0;
+			MainCanvas.currentScreen = 5;
+			MainCanvas.chatSelectionMode = 0;
+			MainCanvas.chatLayoutMode = 0;
+			return;
+		}
+		else if (MainCanvas.tabNames.size() == 1)
+		{
+			MainCanvas.selectedChatIndex = 0;
+			MainCanvas.chatSelectionMode = 0;
+			MainCanvas.chatLayoutMode = 0;
+			return;
+		}
+		if (MainCanvas.selectedChatIndex == MainCanvas.tabNames.size())
+		{
+			MainCanvas.selectedChatIndex--;
+			return;
+		}
+		if (MainCanvas.tabNames.size() > 1)
+		{
+			if (MainCanvas.selectedChatIndex == 0)
+				return;
+			if (MainCanvas.chatSelectionMode == 0)
+				MainCanvas.selectedChatIndex--;
+			return;
+		}
+
+	}
+
+	private static void selectChat(int chatIndex, int forceSwitch)
+	{
+
+		if (chatIndex == -2)
+			return;
+		if (MainCanvas.tabNames.size() == 0)
+		{
+			MainCanvas.chatSelectionMode = 0;
+			MainCanvas.chatLayoutMode = 0;
+		}
+		else if (MainCanvas.tabNames.size() > 0)
+		{
+			if (chatIndex == 0)
+			{
+				MainCanvas.chatSelectionMode = 0;
+				MainCanvas.selectedChatIndex = 0;
+			}
+			else if (chatIndex == -1)
+			{
+				MainCanvas.chatSelectionMode = 1;
+				if (MainCanvas.tabNames.size() == 1)
+					MainCanvas.chatSelectionMode = 0;
+				MainCanvas.selectedChatIndex = MainCanvas.tabNames.size() - 1;
+			}
+			else
+			{
+				MainCanvas.chatSelectionMode = 1;
+				MainCanvas.selectedChatIndex = chatIndex;
+			}
+
+		}
+		if (forceSwitch == 1)
+		{
+			// switch to the chat screen
+			MainCanvas.currentScreen = 7;
+			max99.canv.repaint();
+		}
+	}
+
+
+	private static int findChatIndex(String name, Vector chatList, int chatType)
+	{
+
+		for (int a = 0;a < chatList.size(); a++)
+		{
+			String chatName = ""+chatList.elementAt(a);
+			if ((chatType == 1) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("") == 0)
+			{
+				return a;
+			}
+			if ((chatType == 0) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("") == 0)
+			{
+				return a;
+			}
+			if ((chatType == 2) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("") == 0)
+			{
+				return a;
+			}
+			if ((chatType == 3) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("") == 0)
+			{
+				return a;
+			}
+		}
+		// No chat exist with the provided name
+		return -1;
+	}
+
+	public static int findOrAddChat(String chatName, int chatType, int verbosity)
+	{
+
+		// Find or add chat name to the list and return its index
+		// chatType  0 = Personal chat
+		// Return -2 if user has opened more than allowed personal chats
+
+		int chatIndex = findChatIndex(chatName, MainCanvas.tabNames, chatType);
+
+		// Add a new chat section if chat does not exist with name chatName
+
+		if (chatIndex == -1)
+		{
+			if (chatType == 1)
+			{
+				MainCanvas.tabTypes.addElement("");
+
+			}
+			else if (chatType == 0)
+			{
+				MainCanvas.chatTabCount++;
+				if ((Integer.parseInt(MainCanvas.optionValues[48]) > 0) & (
+				MainCanvas.chatTabCount > Integer.parseInt(MainCanvas.optionValues[48])))
+				{
+					MainCanvas.chatTabCount--;
+					if  (verbosity == 1)
+					{
+						showAlert("Kesalahan","Kamu tidak dapat memulai selanjutnya dari " + Integer.parseInt(MainCanvas.optionValues[48]) + " chats at a time, "+
+									"kamu bisa atur batasan di pengaturan kamu", "Kembali", "");
+					}
+					else
+					{
+						connection.send(RequestBuilder.sendMessage("[Auto reply] "+MainCanvas.optionValues[49], chatName));
+					}
+					return -2;
+				}
+				MainCanvas.tabTypes.addElement("");
+			}
+			else if (chatType == 2)
+			{
+				//private group
+				MainCanvas.tabTypes.addElement("");
+			}
+			else if (chatType == 3)
+			{
+				MainCanvas.tabTypes.addElement("");
+			}
+			Vector chatSenderVector = new Vector();
+			Vector chatMessageVector = new Vector();
+			Vector chatInputColorVector = new Vector();
+			Vector chatTextColorVector = new Vector();
+			Vector chatUserColorVector = new Vector();
+			MainCanvas.chatSenderList.addElement(chatSenderVector);
+			MainCanvas.chatMessageList.addElement(chatMessageVector);
+			MainCanvas.chatBgColor.addElement(chatInputColorVector);
+			MainCanvas.chatTextColor.addElement(chatTextColorVector);
+			MainCanvas.chatInputDraft.addElement(chatUserColorVector);
+			MainCanvas.tabNames.addElement(chatName);
+			MainCanvas.tabUnreadCounts.addElement("0");
+			MainCanvas.chatScrollOffsets.addElement("" + (MainCanvas.fontHeight * 2 + 12));
+			MainCanvas.chatScrollSteps.addElement("0");
+			MainCanvas.chatTotalHeights.addElement("0");
+			chatIndex = MainCanvas.tabNames.size() - 1;
+		}
+		if (MainCanvas.tabNames.size() > 1)
+			MainCanvas.chatSelectionMode = 1;
+		return chatIndex;
+	}
+
+	private static void clearMessages(int chatIndex)
+	{
+
+		MainCanvas.chatListReady = 0;
+
+		for(int a = 0; a < 10; a++)
+		{
+			((Vector) MainCanvas.chatSenderList.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatMessageList.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatBgColor.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatTextColor.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatInputDraft.elementAt(chatIndex)).removeElementAt(a);
+
+		}
+		MainCanvas.chatScrollOffsets.setElementAt("" + (MainCanvas.fontHeight * 2+ 12), chatIndex);
+		MainCanvas.chatScrollSteps.setElementAt("0", chatIndex);
+		MainCanvas.chatListReady = 1;
+	}
+
+	public static void addMessage(String sender, String message, String textColor,
+			String bgColor, int chatIndex, int playSound)
+	{
+
+		MainCanvas.idleCounter=0;
+		if ((System.currentTimeMillis()>lastStatusTime+4000) & (lastStatusTime != -1))
+		{
+			// clear presence status text after four seconds
+			lastStatusTime = -1;
+			MainCanvas.statusText = "";
+		}
+		MainCanvas.newMessageCount++;
+		MainCanvas.headerText = MainCanvas.newMessageCount + " pesan baru(s)";
+		int linePointer = ((Vector) MainCanvas.chatSenderList.elementAt(chatIndex)).size();
+		((Vector) MainCanvas.chatSenderList.elementAt(chatIndex)).addElement(sender);
+		((Vector) MainCanvas.chatMessageList.elementAt(chatIndex)).addElement(message);
+		((Vector) MainCanvas.chatTextColor.elementAt(chatIndex)).addElement(textColor);
+		((Vector) MainCanvas.chatBgColor.elementAt(chatIndex)).addElement(bgColor);
+		((Vector) MainCanvas.chatInputDraft.elementAt(chatIndex)).addElement("0");
+		if ((MainCanvas.optionFlags[2] == 1) & (playSound == 1))
+		{
+			AlertType.INFO.playSound(max99.dsp);
+		}
+		MainCanvas.chatScrollOffsets.setElementAt("" + (MainCanvas.fontHeight * 2 + 12), chatIndex);
+		MainCanvas.chatScrollSteps.setElementAt("0", chatIndex);
+		if (MainCanvas.selectedChatIndex != chatIndex)
+			MainCanvas.tabUnreadCounts.setElementAt("1", chatIndex);
+		// trim old messages once 45 lines are stored
+		if (linePointer == 45)
+			clearMessages(chatIndex);
+		if (chatIndex == MainCanvas.selectedChatIndex)
+		{
+			max99.canv.repaint(2, 25, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 40);
+		}
+		else
+		{
+			if (MainCanvas.currentScreen != 7)
+				max99.canv.repaint(0, MainCanvas.screenHeight - MainCanvas.fontHeight - 1, MainCanvas.screenWidth, MainCanvas.fontHeight + 8);
+			else
+				max99.canv.repaint(0,0, MainCanvas.screenWidth, MainCanvas.fontHeight + 8);
+		}
+	}
+
+	private static void updatePresence(String userName, String presenceCode, int mode)
+	{
+
+		int intCode = Integer.parseInt(presenceCode);
+		if ((intCode > 5) | (intCode < 1))
+		{
+			// 1 = Online, 2 = Offline, 3 = Away, 4 = Busy,
+			// 5 = Do not disturb
+			presenceCode = "1";
+		}
+		// entries are stored as ;userName%presenceCode;
+		int startIndex;
+		startIndex = indexOfString(MainCanvas.configSpec, ";" + userName + "%");
+		if (startIndex > 0)
+		{
+			String sProperEntries,eProperEntries;
+			sProperEntries = MainCanvas.configSpec.substring(0,startIndex + 1);
+			eProperEntries = MainCanvas.configSpec.substring(startIndex + userName.length() + 4);
+			if (mode == 1)
+			{
+				lastStatusTime = System.currentTimeMillis();
+				MainCanvas.configSpec = sProperEntries + userName + "%" + presenceCode + ";" + eProperEntries;
+				parseContactList(MainCanvas.configSpec);
+				if (presenceCode.equals("1"))
+					MainCanvas.statusText = userName + " sedang online";
+				else if (presenceCode.equals("2"))
+					MainCanvas.statusText = userName + " sedang offline";
+				else if (presenceCode.equals("3"))
+					MainCanvas.statusText = userName + " sedang pergi";
+				else if (presenceCode.equals("4"))
+					MainCanvas.statusText = userName + " sedang sibuk";
+				else if (presenceCode.equals("5"))
+					MainCanvas.statusText = userName + " sedang gak mau di ganggu";
+				int chatIndex;
+				chatIndex = findChatIndex(userName, MainCanvas.tabNames, 0);
+				if (chatIndex != -1)
+				{
+					if (presenceCode.equals("1"))
+						addMessage("info", userName + " sedang online", "2", "6",
+									chatIndex, 1);
+					else if (presenceCode.equals("2"))
+						addMessage("info", userName + " sedang offline", "2", "6",
+									chatIndex, 1);
+					else if (presenceCode.equals("3"))
+						addMessage("info", userName + " sedang pergi", "2", "6",
+									chatIndex, 1);
+					else if (presenceCode.equals("4"))
+						addMessage("info", userName + " sedang sibuk", "2", "6",
+									chatIndex, 1);
+					else if (presenceCode.equals("5"))
+						addMessage("info", userName + " sedang gak mau di ganggu", "2", "6"
+								, chatIndex, 1);
+				}
+			}
+			else if (mode == 2)
+			{
+				MainCanvas.configSpec = sProperEntries + eProperEntries;
+				parseContactList(MainCanvas.configSpec);
+				MainCanvas.selectedOption[5]--;
+			}
+		}
+		if (mode == 3)
+		{
+			MainCanvas.configSpec = MainCanvas.configSpec + userName + "%" +
+									  presenceCode + ";";
+			parseContactList(MainCanvas.configSpec);
+		}
+
+	}
+
+	private static void parseContactList(String data)
+	{
+
+		Vector onCon = new Vector();
+		Vector offCon = new Vector();
+		String personal[] = splitString(data, ';');
+		Vector properSplit = new Vector();
+		for (int a=0; a < personal.length; a++)
+		{
+			properSplit.addElement(personal[a]);
+		}
+
+		for (int a = 2;a < properSplit.size(); a++)
+		{
+			if (Integer.parseInt(personal[a].substring(personal[a].length() - 1)) == 2)
+				offCon.addElement(properSplit.elementAt(a));
+			else
+				onCon.addElement(properSplit.elementAt(a));
+		}
+		int pcount = onCon.size();
+		int scount = offCon.size();
+		String pfriendEntries[] = new String[pcount];
+		String psparesEntries[] = new String[scount];
+		for (int a = 0; a < pcount; a++)
+			pfriendEntries[a] = onCon.elementAt(a).toString();
+		for (int a = 0; a < scount; a++)
+			psparesEntries[a] = offCon.elementAt(a).toString();
+		MainCanvas.pfriendEntries = sortStrings(pfriendEntries);
+		MainCanvas.psparesEntries = sortStrings(psparesEntries);
+		max99.canv.repaint();
+	}
+
+	private static int hash(String inputText)
+	{
+
+		return inputText.hashCode();
+	}
+
+	public static String replaceAll(String input, String needStr, String replaceWith)
+	{
+		StringBuffer test = new StringBuffer();
+		int nextIndex = 0;
+		while ((nextIndex = input.indexOf(needStr)) != -1)
+		{
+			test.append(input.substring(0, nextIndex) + replaceWith);
+			input = input.substring(nextIndex + needStr.length());
+		}
+		test.append(input);
+		return test.toString();
+	}
+
+	public static String transformText(String inputText, int keyCode)
+	{
+		String result = "";
+		String newChar = null;
+
+		String packed;
+		if (keyCode == 7)
+		{
+			return encodeText(inputText);
+		}
+
+		for (int a = 0; a < inputText.length(); a++)
+		{
+			int upTo = 6;
+			if (a < 25)
+				upTo = a;
+			packed = "" + (inputText.charAt(a) + keyCode +  upTo);
+			newChar = "" + (char)(Integer.parseInt(packed));
+			result = result + newChar;
+		}
+
+		if (keyCode == 6)
+		{
+			int rand = hash(result) + hash(inputText);
+			result = "" + rand + result;
+		}
+		return result;
+	}
+
+	public static String[] splitString(String contents, char delim)
+	{
+		int delimeters = 0;
+
+		// count number of delimiter characters in string
+
+		for (int a = 0; a < contents.length(); a++)
+		{
+			if (contents.charAt(a) == delim)
+				delimeters++;
+		}
+		// no delimiter found, return empty data array
+
+		if (delimeters == 0)
+		{
+			String dataArray[] = new String[0];
+			return dataArray;
+		}
+
+		// create sufficient memory block
+
+		String dataArray[] = new String[delimeters];
+
+		// clear data array before using
+
+		for (int a = 0; a < delimeters; a++)
+			dataArray[a] = "";
+		delimeters = 0;
+		for (int a = 0; a < contents.length(); a++)
+		{
+			if (contents.charAt(a) == delim)
+			{
+				delimeters++;
+			}
+			else
+			{
+				dataArray[delimeters] = dataArray[delimeters] +
+										  contents.charAt(a);
+			}
+		}
+		return dataArray;
+	}
+
+	private static String extractField(String recvPacket, int tags)
+	{
+
+		// first four character in recvBuff identifies the packet
+
+		recvPacket = recvPacket.substring(4);
+		StringBuffer tag = new StringBuffer();
+		int s = CommandHandler.indexOfString(recvPacket, RequestBuilder.fieldTag((char) tags, tag).toString());
+
+		// the two characters after the tag hold the field length
+		return recvPacket.substring(s + 6, s + 6 + (recvPacket.charAt(s + 4) * 256 + recvPacket.charAt(s + 5)));
+	}
+
+	public static void handleCommand()
+	{
+
+        String[] commands;
+        
+        if (MainCanvas.earlyData.substring(0,2).equals("-2"))
+        {
+        
+            commands = splitString(MainCanvas.earlyData, '*');
+            
+        }
+        else
+        {
+        	commands = splitString(MainCanvas.earlyData, '=');
+        	
+        }
+
+		if (commands[0].compareTo("0") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				try
+				{
+					connection.mode = 0;
+					connection.start();
+					showAlert("Mendaftar", "disambungkan ;d...",
+								"Kembali", "");
+				}
+				catch (Exception ex)
+				{
+					try
+					{
+						connection = null;
+						connection = new SocketClient();
+						connection.mode = 0;
+						connection.start();
+						showAlert("Mendaftar", "disambungkan ;d...",
+									"Kembali", "");
+					}
+					catch (Exception ex2)
+					{
+
+						showAlert("Kesalahan", "Kesalahan saat mendaftar , coba lagi : " +
+									 ex2.getMessage(), "Kembali", "");
+					}
+				}
+				MainCanvas.currentScreen = 2;
+
+			}
+		}
+		else if (commands[0].compareTo("2") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+
+				MainCanvas.rmsControl.openStore();
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[5], 1);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[6], 2);
+				MainCanvas.rmsControl.saveRecord("" + MainCanvas.optionFlags[0], 3);
+				MainCanvas.rmsControl.saveRecord("" + MainCanvas.optionFlags[1], 4);
+				MainCanvas.rmsControl.closeStore();
+				try
+				{
+					connection.mode = 1;
+					connection.start();
+				}
+				catch (Exception ex)
+				{
+					try
+					{
+						connection = null;
+						connection = new SocketClient();
+						connection.mode = 1;
+						connection.start();
+					}
+					catch (Exception ex2)
+					{
+
+						showAlert("Kesalahan", ex2.getMessage(),
+									"Kembali", "");
+					}
+				}
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+
+				MainCanvas.currentScreen = 0;
+				max99.canv.repaint();
+
+			}
+			else if (commands[1].compareTo("2") == 0)
+			{
+
+				MainCanvas.currentScreen = 3;
+				max99.canv.repaint();
+
+			}
+			else if (commands[1].compareTo("3") == 0)
+			{
+
+				MainCanvas.currentScreen = 4;
+				max99.canv.repaint();
+
+			}
+			else if (commands[1].compareTo("4") == 0)
+			{
+
+				MainCanvas.currentScreen = 1;
+				max99.canv.repaint();
+
+			}
+		}
+
+		else if (commands[0].compareTo("1") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+
+				// now request for authentication code
+				if (MainCanvas.optionValues[42].trim().length() == 0 || MainCanvas.optionValues[42].trim().charAt(0)!= '+')
+				{
+					showAlert("Kesalahan", "Silakan masusukan nomor dalam format internsional, misalnya +15550001234",
+								"", "Kembali");
+					return;
+				}
+
+				connection.send(RequestBuilder.authCodeRequest(MainCanvas.optionValues[5].trim().toLowerCase(),
+				MainCanvas.optionValues[6].trim(), "-1", MainCanvas.optionValues[42].trim()));
+
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+			 connection.send(RequestBuilder.authCodeRequest(MainCanvas.optionValues[5].trim().toLowerCase(),
+			 MainCanvas.optionValues[6].trim(), MainCanvas.optionValues[47].trim(), MainCanvas.optionValues[42].trim()));
+			}
+			else if (commands[1].compareTo("2") == 0)
+			{
+				MainCanvas.currentScreen = 5;
+				max99.canv.repaint();
+
+			}
+			else if (commands[1].compareTo("3") == 0)
+			{
+				 showAlert("Bantuan", "Enter your mobile number then press 'Send authentication code' button, you should get your authentication code at the supplied number. When you receive your authentication code enter it and press 'Authenticate Me' button. Your ID will be authenticated imediately if you enter valid authentication code. In case of any problem send email to contact@messenger.example or post your problem at forum.messenger.example", "", "Kembali");
+
+			}
+
+
+			MainCanvas.authPending = 0;
+
+		}
+		else if (commands[0].compareTo("3") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+
+				MainCanvas.rmsControl.openStore();
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[7], 9);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[8], 10);
+				MainCanvas.rmsControl.closeStore();
+				showAlert("Info", "IP Disimpan!", "", "Kembali");
+				MainCanvas.currentScreen = 2;
+
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+				PageFetcher addr = new PageFetcher(MainCanvas.serverIpUrl, 0);
+				addr.start();
+				return;
+			}
+
+		}
+		else if (commands[0].compareTo("4") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "forgot.php?id=" + MainCanvas.optionValues[9], 1);
+				addr.start();
+				return;
+			}
+
+		}
+		else if (commands[0].compareTo("5") == 0)
+		{
+			if (commands[2].compareTo("0") == 0)
+			{
+				if (commands[1].compareTo("0") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase() +
+					"" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					addr.start();
+					return;
+				}
+				else if (commands[1].compareTo("1") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+
+					addr.start();
+					return;
+				}
+				else if (commands[1].compareTo("2") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+
+					addr.start();
+					return;
+				}
+				else if (commands[1].compareTo("3") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					addr.start();
+					return;
+				}
+				else if (commands[1].compareTo("4") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					addr.start();
+					return;
+				}
+				else if (commands[1].compareTo("5") == 0)
+				{
+					MainCanvas.currentScreen = 8;
+					max99.canv.repaint();
+					return;
+				}
+			}
+			else if (commands[2].compareTo("1") == 0)
+			{
+				int newIndex = findOrAddChat(commands[3], 0, 1);
+				selectChat(newIndex, 1);
+				return;
+			}
+			else if (commands[2].compareTo("2") == 0)
+			{
+
+				MainCanvas.listData = new String[3];
+				MainCanvas.listData[0] = "Kirim surat";
+				MainCanvas.listData[1] = "Hapus kontak";
+				MainCanvas.listData[2] = "Lihat profil";
+				MainCanvas.listTitle = commands[3];
+				MainCanvas.listCommandTag = "46";
+				MainCanvas.optionScroll[20] = MainCanvas.fontHeight + 12;
+				MainCanvas.selectedOption[20] = 0;
+				MainCanvas.currentScreen = 20;
+				max99.canv.repaint();
+
+			}
+			else if (commands[2].compareTo("3") == 0)
+			{
+				if (commands[1].compareTo("0") == 0)
+				{
+
+					MainCanvas.currentScreen = 13;
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+				}
+				else if (commands[1].compareTo("3") == 0)
+				{
+
+					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.currentScreen = 8;
+					max99.canv.repaint();
+				}
+				else if (commands[1].compareTo("5") == 0)
+				{
+
+					MainCanvas.optionsMenuShown = 0;
+					connection.signingOut = 1;
+					connection.send(RequestBuilder.signOut());
+				}
+				else if (commands[1].compareTo("6") == 0)
+				{
+					MainCanvas.midletApp.exitMIDlet();
+				}
+				else
+				{
+					MainCanvas.subMenuDrawed = 1;
+					MainCanvas.selectedSubMenu = 0;
+					max99.canv.repaint();
+				}
+			}
+			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 1))
+			{
+				if (commands[1].compareTo("0") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase() +
+					"" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					addr.start();
+				}
+				else if (commands[1].compareTo("1") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+
+					addr.start();
+				}
+				else if (commands[1].compareTo("2") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+
+					addr.start();
+				}
+				else if (commands[1].compareTo("3") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+
+					addr.start();
+				}
+				else if (commands[1].compareTo("4") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.oSocket + "" +
+					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+
+					addr.start();
+				}
+				MainCanvas.optionsMenuShown = 0;
+				return;
+			}
+			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 2))
+			{
+				int currentState = Integer.parseInt(commands[1]);
+				connection.send(RequestBuilder.setStatus("" + (currentState + 1)));
+				MainCanvas.optionsMenuShown = 0;
+				max99.canv.repaint();
+				return;
+			}
+			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 4))
+			{
+				if (commands[1].compareTo("0") == 0)
+				{
+					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.currentScreen = 9;
+					max99.canv.repaint();
+					return;
+				}
+				else if (commands[1].compareTo("1") == 0)
+				{
+					connection.send(RequestBuilder.refreshRequest());
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+					return;
+				}
+				else if (commands[1].compareTo("2") == 0)
+				{
+					MainCanvas.clearChatLists();
+					max99.canv.repaint();
+				}
+				else if (commands[1].compareTo("3") == 0)
+				{
+
+					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.currentScreen = 27;
+					max99.canv.repaint();
+				}
+				else if (commands[1].compareTo("4") == 0)
+				{
+					max99.dsp.setCurrent(null);
+
+				}
+				else if (commands[1].compareTo("5") == 0)
+				{
+					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.currentScreen = 29;
+					max99.canv.repaint();
+					return;
+				}
+
+
+			}
+		}
+		else if (commands[0].compareTo("6") == 0)
+		{
+			if (commands[2].compareTo("0") == 0)
+			{
+				if (commands[1].compareTo("0") == 0)
+				{
+					connection.send(RequestBuilder.roomsRequest());
+					return;
+				}
+				else if (commands[1].compareTo("1") == 0)
+				{
+
+					connection.send(RequestBuilder.moreRoomsRequest());
+					return;
+				}
+
+			}
+			else if (commands[2].compareTo("1") == 0)
+			{
+
+				connection.send(RequestBuilder.joinRoom(commands[3]));
+				return;
+			}
+			else if (commands[2].compareTo("2") == 0)
+			{
+
+				connection.send(RequestBuilder.joinRoom(commands[3]));
+				return;
+			}
+			else if (commands[2].compareTo("3") == 0)
+			{
+				if (commands[1].compareTo("1") == 0)
+				{
+
+					MainCanvas.optionValues[17] = MainCanvas.roomList[0];
+					MainCanvas.optionValues[18] = MainCanvas.roomList[1];
+					MainCanvas.optionValues[19] = MainCanvas.roomList[2];
+					MainCanvas.optionValues[20] = MainCanvas.roomList[3];
+					MainCanvas.optionValues[21] = MainCanvas.roomList[4];
+					MainCanvas.currentScreen = 11;
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+				}
+				else if (commands[1].compareTo("2") == 0)
+				{
+
+					connection.send(RequestBuilder.roomListRequest());
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+				}
+				else if (commands[1].compareTo("3") == 0)
+				{
+
+					connection.send(RequestBuilder.roomsRequest());
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+				}
+				else if (commands[1].compareTo("4") == 0)
+				{
+
+					connection.send(RequestBuilder.moreRoomsRequest());
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+				}
+				else if (commands[1].compareTo("5") == 0)
+				{
+
+					MainCanvas.currentScreen = 18;
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+				}
+				else
+				{
+					MainCanvas.subMenuDrawed = 1;
+					MainCanvas.selectedSubMenu = 0;
+					max99.canv.repaint();
+					return;
+				}
+			}
+			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 0))
+			{
+				if (commands[1].compareTo("0") == 0)
+				{
+					MainCanvas.currentScreen = 15;
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+					return;
+				}
+				else if (commands[1].compareTo("1") == 0)
+				{
+					MainCanvas.currentScreen = 16;
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+					return;
+				}
+				else if (commands[1].compareTo("2") == 0)
+				{
+					MainCanvas.currentScreen = 17;
+					MainCanvas.optionsMenuShown = 0;
+					max99.canv.repaint();
+					return;
+				}
+
+			}
+		}
+		else if (commands[0].compareTo("7") == 0)
+		{
+
+			// chat menu
+			String chatType_1 = "" + MainCanvas.tabTypes.elementAt(MainCanvas.selectedChatIndex);
+			if (chatType_1.compareTo("") == 0)
+			{
+				if (commands[2].compareTo("3") == 0)
+				{
+					if (commands[1].compareTo("1") == 0)
+					{
+						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
+						MainCanvas.currentChatName.trim().toLowerCase() + "" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+						addr.start();
+						MainCanvas.optionsMenuShown = 0;
+						return;
+					}
+					if (commands[1].compareTo("2") == 0)
+					{
+						imageLoader = null;
+						imageLoader = new CameraThread();
+						imageLoader.start();
+						MainCanvas.optionsMenuShown = 0;
+						return;
+					}
+					if (commands[1].compareTo("3") == 0)
+					{
+						VoiceRecordForm.recordMode = 1;
+						new Thread();
+						VoiceRecordForm obj = new VoiceRecordForm(MainCanvas.currentChatName);
+						Thread t = new Thread(obj);
+						t.start();
+						MainCanvas.optionsMenuShown = 0;
+						return;
+					}
+					if (commands[1].compareTo("4") == 0)
+					{
+
+						String entries[] = new String[MainCanvas.pfriendEntries.length];
+						int size = MainCanvas.pfriendEntries.length;
+						if (size <= 0)
+						{
+							MainCanvas.optionsMenuShown = 0;
+							MainCanvas.selectedSubMenu = 0;
+							MainCanvas.currentScreen = 7;
+							showAlert("Kesalahan", "Kamu tidak dapat membuat group obrolan, gak ada kontak kamu yang online :t", "", "Lanjutkan");
+							return;
+						}
+						for (int c = 0; c < size; c++)
+							entries[c] = MainCanvas.pfriendEntries[c].substring(0, MainCanvas.pfriendEntries[c].length() - 2);
+						MainCanvas.listData = entries;
+						MainCanvas.listTitle = "Buat group";
+						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.listCommandTag = "45";
+						MainCanvas.previousScreen = MainCanvas.currentScreen;
+						MainCanvas.selectedOption[20] = 0;
+						MainCanvas.currentScreen = 20;
+						max99.canv.repaint();
+						return;
+					}
+					if (commands[1].compareTo("6") == 0)
+					{
+						MainCanvas.optionsMenuShown = 0;
+						removeCurrentChat();
+						max99.canv.repaint();
+						return;
+					}
+					MainCanvas.subMenuDrawed = 1;
+					MainCanvas.selectedSubMenu = 0;
+					max99.canv.repaint();
+					return;
+				}
+				else if ((commands[2].compareTo("4") == 0) &
+				 (MainCanvas.currentOption == 0))
+				{
+					if (commands[1].compareTo("0") == 0)
+					{
+						MainCanvas.currentScreen = 13;
+						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.optionValues[10] = MainCanvas.currentChatName;
+						max99.canv.repaint();
+					}
+					else if (commands[1].compareTo("1") == 0)
+					{
+
+						connection.send(RequestBuilder.ignoreUser(MainCanvas.currentChatName, "0"));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+					}
+				}
+				if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 5))
+				{
+					if (commands[1].compareTo("0") == 0)
+					{
+
+						// save the text of the current chat to a file
+						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).size();
+						String data1 = "";
+						for (int x = 0;x < limit; x++)
+						{
+							data1 += ((Vector)MainCanvas.chatSenderList.elementAt(
+						MainCanvas.selectedChatIndex)).elementAt(x).toString() + " : ";
+							data1 += ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).elementAt(x).toString() + "\n\r";
+
+						}
+						String fname = buildLogKey(new Date(System.currentTimeMillis()).toString());
+						FileSaveThread re = new FileSaveThread(data1.getBytes(),
+						fname + ".txt");
+						re.start();
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+						return;
+					}
+					else if (commands[1].compareTo("1") == 0)
+					{
+
+						MainCanvas.optionsMenuShown = 0;
+						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).size();
+						if (limit <= 0)
+						{
+							showAlert("Kesalahan", "No text found on the current chat screen", "", "Lanjutkan");
+							return;
+						}
+						MainCanvas.inputTextBox.setString(((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).elementAt(limit - 1).toString());
+						max99.curr = MainCanvas.inputTextBox;
+						max99.dsp.setCurrent(MainCanvas.inputTextBox);
+						MainCanvas.inputTextBox.setCommandListener(max99.canv);
+						return;
+					}
+				}
+			}
+			else if (chatType_1.compareTo("") == 0)
+			{
+				if (commands[2].compareTo("3") == 0)
+				{
+
+					if (commands[1].compareTo("0") == 0)
+					{
+						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "40"));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+						return;
+					}
+					else if (commands[1].compareTo("1") == 0)
+					{
+
+						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "41"));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+						return;
+					}
+					else if (commands[1].compareTo("2") == 0)
+					{
+
+						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "43"));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+					}
+					else if (commands[1].compareTo("3") == 0)
+					{
+
+						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "42"));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+						return;
+					}
+					else if (commands[1].compareTo("5") == 0)
+					{
+						showAlert("Mengeluarkan..", "Cape deeeeech :t :t..", "", "Lanjutkan");
+						connection.send(RequestBuilder.leaveRoom(MainCanvas.currentChatName));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+					}
+					else
+					{
+						MainCanvas.subMenuDrawed = 1;
+						MainCanvas.selectedSubMenu = 0;
+						max99.canv.repaint();
+						return;
+					}
+				}
+				else if (commands[2].compareTo("4") == 0)
+				{
+					if (commands[1].compareTo("0") == 0)
+					{
+						// save the text of the current chat to a file
+						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).size();
+						String data1 = "";
+						for (int x = 0;x < limit; x++)
+						{
+							data1 += ((Vector)MainCanvas.chatSenderList.elementAt(
+						MainCanvas.selectedChatIndex)).elementAt(x).toString() + " : ";
+							data1 += ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).elementAt(x).toString() + "\n\r";
+
+						}
+
+						String fname = buildLogKey(new Date(System.currentTimeMillis()).toString());
+						FileSaveThread re = new FileSaveThread(data1.getBytes(),
+						fname + ".txt");
+						re.start();
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+					}
+					else if (commands[1].compareTo("1") == 0)
+					{
+						MainCanvas.optionsMenuShown = 0;
+						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).size();
+						if (limit > 0)
+						{
+							MainCanvas.inputTextBox.setString(((Vector)MainCanvas.chatMessageList.elementAt(
+							MainCanvas.selectedChatIndex)).elementAt(limit - 1).toString());
+							max99.curr = MainCanvas.inputTextBox;
+							max99.dsp.setCurrent(MainCanvas.inputTextBox);
+							MainCanvas.inputTextBox.setCommandListener(max99.canv);
+						}
+						else
+						{
+							showAlert("Kesalahan", "No text found on the current chat screen", "", "Lanjutkan");
+						}
+					}
+					else if (commands[1].compareTo("2") == 0)
+					{
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+						connection.send(RequestBuilder.chatInfoRequest());
+					}
+				}
+				if (commands[2].compareTo("4") == 0)
+				{
+					MainCanvas.subMenuDrawed = 1;
+					max99.canv.repaint();
+					return;
+				}
+			}
+			else if (chatType_1.compareTo("") == 0)
+			{
+				if (commands[2].compareTo("3") == 0)
+				{
+					if (commands[1].compareTo("0") == 0)
+					{
+
+						String entries[] = new String[MainCanvas.pfriendEntries.length];
+						int size = MainCanvas.pfriendEntries.length;
+						if (size <= 0)
+						{
+							MainCanvas.optionsMenuShown = 0;
+							MainCanvas.selectedSubMenu = 0;
+							MainCanvas.currentScreen = 7;
+							showAlert("Kesalahan", "Kamu tidak dapat mengundang sekarang, gak ada kontak kamu yang online :e",
+										"", "Lanjutkan");
+							return;
+						}
+						for (int c = 0; c < size; c++)
+							entries[c] = MainCanvas.pfriendEntries[c].substring(0, MainCanvas.pfriendEntries[c].length() - 2);
+						MainCanvas.listData = entries;
+						MainCanvas.listTitle = "Undang teman";
+						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.listCommandTag = "49";
+						MainCanvas.previousScreen = MainCanvas.currentScreen;
+						MainCanvas.selectedOption[20] = 0;
+						MainCanvas.currentScreen = 20;
+						max99.canv.repaint();
+
+					}
+					else if (commands[1].compareTo("1") == 0)
+					{
+						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "42"));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+					}
+					else if (commands[1].compareTo("2") == 0)
+					{
+						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "41"));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+					}
+					else if (commands[1].compareTo("4") == 0)
+					{
+						showAlert("Mengeluarkan..", "Cape deeeeech :t :t..", "", "Lanjutkan");
+						connection.send(RequestBuilder.leaveGroup(MainCanvas.currentChatName));
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+					}
+					else
+					{
+						MainCanvas.subMenuDrawed = 1;
+						MainCanvas.selectedSubMenu = 0;
+						max99.canv.repaint();
+						return;
+					}
+				}
+				else if ((commands[2].compareTo("4") == 0) &
+						 (MainCanvas.currentOption == 3))
+				{
+					if (commands[1].compareTo("0") == 0)
+					{
+						// save the text of the current chat to a file
+						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).size();
+						String data1 = "";
+						for (int x = 0;x < limit; x++)
+						{
+							data1 += ((Vector)MainCanvas.chatSenderList.elementAt(
+						MainCanvas.selectedChatIndex)).elementAt(x).toString() + " : ";
+							data1 += ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).elementAt(x).toString() + "\n\r";
+
+						}
+
+						String fname = buildLogKey(new Date(System.currentTimeMillis()).toString());
+						FileSaveThread re = new FileSaveThread(data1.getBytes(),
+						fname + ".txt");
+						re.start();
+						MainCanvas.optionsMenuShown = 0;
+						max99.canv.repaint();
+					}
+					else if (commands[1].compareTo("1") == 0)
+					{
+						MainCanvas.optionsMenuShown = 0;
+						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).size();
+						if (limit <= 0)
+						{
+							showAlert("Kesalahan", "No text found on the current chat screen", "", "Lanjutkan");
+							return;
+						}
+						MainCanvas.inputTextBox.setString(((Vector)MainCanvas.chatMessageList.elementAt(
+						MainCanvas.selectedChatIndex)).elementAt(limit - 1).toString());
+						max99.curr = MainCanvas.inputTextBox;
+						max99.dsp.setCurrent(MainCanvas.inputTextBox);
+						MainCanvas.inputTextBox.setCommandListener(max99.canv);
+						return;
+					}
+				}
+			}
+			else if (chatType_1.compareTo("") == 0)
+			{
+				   if (commands[2].compareTo("3") == 0)
+				   {
+					   if (commands[1].compareTo("0") == 0)
+					   {
+
+						   connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "44"));
+						   MainCanvas.optionsMenuShown = 0;
+						   max99.canv.repaint();
+						   return;
+			            }
+			            else if (commands[1].compareTo("1") == 0)
+			            {
+							MainCanvas.sendMessageToGroup = 1;
+							MainCanvas.optionsMenuShown = 0;
+							max99.curr = MainCanvas.inputTextBox;
+							max99.dsp.setCurrent(MainCanvas.inputTextBox);
+							MainCanvas.inputTextBox.setCommandListener(max99.canv);
+							return;
+			            }
+			            else if (commands[1].compareTo("3") == 0)
+			            {
+							connection.send(RequestBuilder.sendMessage("join#" + MainCanvas.currentChatName,
+											MainCanvas.optionValues[26].toLowerCase().trim()));
+							MainCanvas.optionsMenuShown = 0;
+							max99.canv.repaint();
+							return;
+			            }
+			            else if (commands[1].compareTo("4") == 0)
+			            {
+								MainCanvas.currentScreen = 18;
+								MainCanvas.optionsMenuShown = 0;
+								max99.canv.repaint();
+								return;
+
+			            }
+			            else if (commands[1].compareTo("5") == 0)
+			            {
+							connection.send(RequestBuilder.sendMessage("leave#" + MainCanvas.currentChatName,
+											MainCanvas.optionValues[26].toLowerCase().trim()));
+								MainCanvas.optionsMenuShown = 0;
+								max99.canv.repaint();
+								return;
+			            }
+
+
+					   else
+					   {
+							MainCanvas.subMenuDrawed = 1;
+							MainCanvas.selectedSubMenu = 0;
+							max99.canv.repaint();
+							return;
+						}
+					}
+					else if (commands[2].compareTo("4") == 0)
+					{
+					   if (commands[1].compareTo("0") == 0)
+					   {
+						   connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "40"));
+						   MainCanvas.optionsMenuShown = 0;
+						   max99.canv.repaint();
+						   return;
+						}
+						else if (commands[1].compareTo("1") == 0)
+						{
+						   connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "41"));
+						   MainCanvas.optionsMenuShown = 0;
+						   max99.canv.repaint();
+						   return;
+						}
+						else if (commands[1].compareTo("2") == 0)
+						{
+							showAlert("Mengeluarkan..", "Cape deeeeech :t :t..", "", "Lanjutkan");
+							connection.send(RequestBuilder.leaveRoom(MainCanvas.currentChatName));
+							MainCanvas.optionsMenuShown = 0;
+							max99.canv.repaint();
+						}
+					}
+			}
+
+		}
+		else if (commands[0].compareTo("8") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				MainCanvas.rmsControl.openStore();
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionFlags[2] + "", 5);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionFlags[3] + "", 6);
+				MainCanvas.rmsControl.saveRecord(
+				MainCanvas.optionFlags[4] + "", 7);
+
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionFlags[5] + "", 8);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[0] + "", 11);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[1] + "", 12);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[2] + "", 13);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[3] + "", 14);
+				MainCanvas.rmsControl.saveRecord(
+				MainCanvas.optionFlags[6] + "", 17);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[4] + "", 18);
+				MainCanvas.rmsControl.saveRecord(
+				MainCanvas.optionFlags[7] + "", 29);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionFlags[8] + "", 33);
+
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[48] + "", 34);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[49] + "", 35);
+
+				MainCanvas.rmsControl.closeStore();
+				showAlert("Info", "Pengaturan disimpan :e!", "", "Lanjutkan");
+				MainCanvas.currentScreen = 5;
+				MainCanvas.selectedOption[5] = 0;
+				return;
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+				MainCanvas.currentScreen = 23;
+				max99.canv.repaint();
+
+			}
+			else if (commands[1].compareTo("2") == 0)
+			{
+
+				MainCanvas.currentScreen = 26;
+				max99.canv.repaint();
+				return;
+			}
+			else if (commands[1].compareTo("3") == 0)
+			{
+
+				MainCanvas.currentScreen = 28;
+				max99.canv.repaint();
+				return;
+			}
+			else if (commands[1].compareTo("4") == 0)
+			{
+
+				ImageCache.clear("MAX99");
+				ImageFetcher addr = new ImageFetcher(MainCanvas.serverUrlBase + "e.png", -3);
+				addr.start();
+				showAlert("Info", "Emot telah selesai diperbarui |v|9", "", "Lanjutkan");
+				return;
+			}
+		}
+		else if (commands[0].compareTo("9") == 0)
+		{
+
+
+			SmsSender smsr = new SmsSender(
+			MainCanvas.optionValues[12], MainCanvas.optionValues[22] + " ngundang kamu untuk gabung max99 mobile instant messenger, kamu bisa download max99 di wap.messenger.example");
+
+			smsr.start();
+			return;
+		}
+
+
+		else if (commands[0].compareTo("10") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				connection.send(RequestBuilder.buddyRequest(MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1)
+													 + "", "", "0"));
+
+				MainCanvas.requestList.removeElement(MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1)
+													 + "");
+				MainCanvas.requestList_1.removeElement(MainCanvas.requestList_1.elementAt(MainCanvas.requestList_1.size() - 1)
+													 + "");
+				MainCanvas.optionScroll[MainCanvas.currentScreen] = MainCanvas.fontHeight + 12;
+				showAlert("Pesan", "", "Kembali", "");
+				if (MainCanvas.requestList.size() == 0)
+				{
+					if (MainCanvas.authPending == 0)
+						MainCanvas.currentScreen = 5;
+					else
+						MainCanvas.currentScreen = 1;
+				}
+
+
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+				connection.send(RequestBuilder.ignoreUser(
+				MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1) + "", "0"));
+
+
+				MainCanvas.requestList.removeElement(MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1)
+													 + "");
+				MainCanvas.requestList_1.removeElement(MainCanvas.requestList_1.elementAt(MainCanvas.requestList_1.size() - 1)
+													 + "");
+				MainCanvas.optionScroll[MainCanvas.currentScreen] = MainCanvas.fontHeight + 12;
+				showAlert("Pesan", "", "Kembali", "");
+				if (MainCanvas.requestList.size() == 0)
+				{
+					if (MainCanvas.authPending == 0)
+						MainCanvas.currentScreen = 5;
+					else
+						MainCanvas.currentScreen = 1;
+				}
+
+			}
+			else if (commands[1].compareTo("2") == 0)
+			{
+				MainCanvas.requestList.removeElement(MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1)
+													 + "");
+				MainCanvas.requestList_1.removeElement(MainCanvas.requestList_1.elementAt(MainCanvas.requestList_1.size() - 1)
+													 + "");
+
+				MainCanvas.optionScroll[MainCanvas.currentScreen] = MainCanvas.fontHeight + 12;
+				if (MainCanvas.requestList.size() == 0)
+				{
+					if (MainCanvas.authPending == 0)
+						MainCanvas.currentScreen = 5;
+					else
+						MainCanvas.currentScreen = 1;
+				}
+
+			}
+			else if (commands[1].compareTo("3") == 0)
+			{
+				MainCanvas.requestList.removeAllElements();
+				MainCanvas.requestList_1.removeAllElements();
+				MainCanvas.currentScreen = 5;
+			}
+			else if (commands[1].compareTo("4") == 0)
+			{
+
+				showAlert("Pesan", "", "Kembali", "");
+				connection.send(RequestBuilder.ignoreUser("1", "1"));
+				if (MainCanvas.authPending == 0)
+					MainCanvas.currentScreen = 5;
+				else
+					MainCanvas.currentScreen = 1;
+
+			}
+
+			max99.canv.repaint();
+			return;
+
+		}
+		else if (commands[0].compareTo("11") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+
+				connection.send(RequestBuilder.saveFavoriteRooms(MainCanvas.optionValues[17], MainCanvas.optionValues[18],
+				MainCanvas.optionValues[19], MainCanvas.optionValues[20], MainCanvas.optionValues[21]));
+			}
+
+		}
+		else if (commands[0].compareTo("13") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				connection.send(RequestBuilder.buddyRequest(MainCanvas.optionValues[10], MainCanvas.optionValues[11], "1"));
+				MainCanvas.optionValues[10] = "";
+				MainCanvas.optionValues[11] = "";
+				showAlert("Pesan", "Permintaan menambahkan kamu telah terkirim :e...", "Kembali", "");
+				MainCanvas.currentScreen = 5;
+			}
+
+
+		}
+		else if (commands[0].compareTo("15") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+
+				connection.send(RequestBuilder.joinRoom(MainCanvas.optionValues[23]));
+
+			}
+		}
+		else if (commands[0].compareTo("16") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+
+				connection.send(RequestBuilder.createRoom(MainCanvas.optionValues[24]));
+
+			}
+		}
+		else if (commands[0].compareTo("17") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+
+				connection.send(RequestBuilder.searchRooms(MainCanvas.optionValues[25]));
+
+			}
+		}
+		else if (commands[0].compareTo("18") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				MainCanvas.rmsControl.openStore();
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[26] + "", 15);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[27] + "", 16);
+				MainCanvas.rmsControl.closeStore();
+				showAlert("Info", "Setup lenkap :t!", "", "Lanjutkan");
+				return;
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+
+				PageFetcher addr = new PageFetcher(
+						(MainCanvas.lastPrompt + "" +
+						 MainCanvas.optionValues[26].toLowerCase().trim()
+						 + "&pass=" +
+						 MainCanvas.optionValues[27].toLowerCase().trim()
+						 + "&regid=" +
+						 MainCanvas.optionValues[5].toLowerCase().trim()
+						), 2);
+						addr.start();
+				MainCanvas.currentScreen = MainCanvas.chatSenderList.size()>0 ? 7 : 6;
+				showAlert("Info", "Multi set login command executed successfully :e", "", "Lanjutkan");
+				return;
+
+			}
+			else if (commands[1].compareTo("2") == 0)
+			{
+				connection.send(RequestBuilder.sendMessage("", MainCanvas.optionValues[26].toLowerCase().trim()));
+				MainCanvas.currentScreen = MainCanvas.chatSenderList.size()>0 ? 7 : 6;
+				showAlert("Info", "Multi set kamu dece cuy :t", "", "Lanjutkan");
+
+				return;
+			}
+			else if (commands[1].compareTo("3") == 0)
+			{
+
+				showAlert("Bantuan", "Buat 12 Nick , seperti max1, max2, max3 ....max12, jangan membuat nick sepeti max01 , max02 dll, Nick kamu harus berisi angka 1 ke 12 sampai selesai, kemudian taruh nick pertama di setup terus dengan password untuk semua nick, catatan: password untuk semua nick harus sama, kamu dapat Memasukan/Mengeluarkan nick multi kamu dari  bagian setup.", "Lanjutkan", "");
+				return;
+			}
+
+
+		}
+
+		else if (commands[0].compareTo("22") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				connection.send(RequestBuilder.sendMail(MainCanvas.optionValues[28], MainCanvas.optionValues[29]));
+				MainCanvas.optionValues[28] = "";
+				MainCanvas.optionValues[29] = "";
+				return;
+
+			}
+
+		}
+		else if (commands[0].compareTo("23") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				MainCanvas.rmsControl.openStore();
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[30], 19);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[31], 20);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[32], 21);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[33], 22);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[34], 23);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[35], 24);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[36], 25);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[37], 26);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[38], 27);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[39], 28);
+				MainCanvas.rmsControl.closeStore();
+				MainCanvas.currentScreen = 8;
+				showAlert("Info", "Edit Template lengkap cuy :t!", "", "Lanjutkan");
+
+				return;
+
+			}
+
+		}
+		else if (commands[0].compareTo("24") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				ImageFetcher addr = new ImageFetcher(commands[2], -1);
+				addr.start();
+				showAlert("Pesan", "Sedang memuat gambar, silakan tunggu ;d.", "Kembali", "");
+				return;
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+
+				ImageFetcher addr = new ImageFetcher(commands[2], -2);
+				addr.start();
+				showAlert("Pesan", "Sedang memuat gambar, silakan tunggu ;d.", "Kembali", "");
+				return;
+			}
+			else if (commands[1].compareTo("2") == 0)
+			{
+
+				MainCanvas.currentScreen = 5;
+				max99.canv.repaint();
+				return;
+			}
+
+
+		}
+
+		else if (commands[0].compareTo("25") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				VoiceRecordForm.recordMode = 0;
+				VoiceRecordForm obj = new VoiceRecordForm("");
+				Thread t = new Thread(obj);
+				obj.chatName = commands[2];
+				t.start();
+
+				showAlert("Pesan", "Sedang memuat pesan suara, silakan tunggu :e.", "Kembali", "");
+				return;
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+
+				MainCanvas.currentScreen = 5;
+				max99.canv.repaint();
+				return;
+			}
+		}
+		else if (commands[0].compareTo("26") == 0)
+		{
+
+			if (commands[1].compareTo("0") == 0)
+			{
+				if ((MainCanvas.optionValues[43].compareTo("") == 0) | (MainCanvas.optionValues[44].compareTo("") == 0))
+				{
+					showAlert("Pesan", "Silakan rincian diisi lengkap", "Kembali", "");
+					return;
+				}
+				MainCanvas.rmsControl.openStore();
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[43] + "", 30);
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[44] + "", 31);
+				MainCanvas.rmsControl.closeStore();
+				MainCanvas.leftSoft = MainCanvas.optionValues[43];
+				MainCanvas.rightSoft = MainCanvas.optionValues[44];
+				MainCanvas.currentScreen = 8;
+				showAlert("Pesan", "Key mapping lengkap :e", "Kembali", "");
+				return;
+			} else if (commands[1].compareTo("1") == 0)
+			{
+				MainCanvas.currentScreen = 5;
+				max99.canv.repaint();
+				return;
+			}
+
+		}
+
+		else if (commands[0].compareTo("27") == 0)
+		{
+
+			if (commands[1].compareTo("0") == 0)
+			{
+				int newIndex;
+				newIndex = findOrAddChat(MainCanvas.optionValues[45].toLowerCase().trim(), 0, 1);
+				selectChat(newIndex, 1);
+				return;
+			}
+		}
+
+		else if (commands[0].compareTo("28") == 0)
+		{
+
+			if (commands[1].compareTo("0") == 0)
+			{
+				MainCanvas.rmsControl.openStore();
+				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[46] + "", 32);
+				MainCanvas.rmsControl.closeStore();
+				MainCanvas.currentScreen = 8;
+				showAlert("Pesan", "Pengaturan disimpan :e", "Kembali", "");
+				return;
+			}
+		}
+		else if (commands[0].compareTo("29") == 0)
+		{
+
+			if (commands[1].compareTo("0") == 0)
+			{
+				MainCanvas.currentScreen = 5;
+				max99.canv.repaint();
+				return;
+			}
+		}
+
+		else if (commands[0].compareTo("-1") == 0)
+		{
+			if (commands[2].compareTo("[checkbox]") == 0)
+			{
+				int index = Integer.parseInt(commands[3]);
+				if (MainCanvas.optionFlags[index] == 0)
+					MainCanvas.optionFlags[index] = 1;
+				else
+					MainCanvas.optionFlags[index] = 0;
+			}
+			else if (commands[2].compareTo("[group]") == 0)
+			{
+				int index = Integer.parseInt(commands[3]);
+				if (MainCanvas.groupFlags[index] == 0)
+					MainCanvas.groupFlags[index] = 1;
+				else
+					MainCanvas.groupFlags[index] = 0;
+			}
+			else if (commands[2].compareTo("[textbox]") == 0)
+			{
+				max99.curr = MainCanvas.textBoxes[MainCanvas.activeAdjustment];
+				max99.dsp.setCurrent(MainCanvas.textBoxes[MainCanvas.activeAdjustment]);
+				MainCanvas.textBoxes[MainCanvas.activeAdjustment].setCommandListener(max99.canv);
+			}
+			else if (commands[2].compareTo("[list]") == 0)
+			{
+				MainCanvas.currentScreen = 7;
+				if (commands[1].compareTo("40") == 0)
+				{
+					// kick user from the room
+					connection.send(RequestBuilder.kickUser(MainCanvas.currentChatName, commands[3]));
+				}
+				else if (commands[1].compareTo("41") == 0)
+				{
+					// go to personal chat
+					int newIndex;
+					newIndex = findOrAddChat(commands[3], 0, 1);
+					selectChat(newIndex, 1);
+				}
+				else if (commands[1].compareTo("42") == 0)
+				{
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
+					commands[3].trim().toLowerCase() +
+					"" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					addr.start();
+					MainCanvas.optionsMenuShown = 0;
+
+				}
+				else if (commands[1].compareTo("43") == 0)
+				{
+					// mute user
+					connection.send(RequestBuilder.muteUser(MainCanvas.currentChatName, commands[3]));
+				}
+				else if (commands[1].compareTo("44") == 0)
+				{
+					// kick user from group
+					connection.send(RequestBuilder.sendMessage("kick#" + MainCanvas.currentChatName + "%" +
+								commands[3], MainCanvas.optionValues[26].toLowerCase().trim()));
+				}
+				else if (commands[1].compareTo("45") == 0)
+				{
+					// create new private group
+					connection.send(RequestBuilder.createGroup(commands[3], MainCanvas.currentChatName));
+				}
+				else if (commands[1].compareTo("46") == 0)
+				{
+					MainCanvas.currentScreen = 5;
+					if (commands[3].compareTo("Chat") == 0)
+					{
+						int newIndex;
+						newIndex = findOrAddChat(MainCanvas.listTitle, 0, 1);
+						selectChat(newIndex, 1);
+					}
+					else if (commands[3].compareTo("Kirim surat") == 0)
+					{
+						MainCanvas.currentScreen = 22;
+						MainCanvas.optionValues[28] = MainCanvas.listTitle;
+					}
+					else if (commands[3].compareTo("Kirim gambar") == 0)
+					{
+						imageLoader = null;
+						imageLoader = new CameraThread();
+						imageLoader.start();
+						MainCanvas.currentScreen = 5;
+					}
+					else if (commands[3].compareTo("Kirim pesan suara") == 0)
+					{
+						new Thread();
+						VoiceRecordForm.recordMode = 1;
+						VoiceRecordForm obj = new VoiceRecordForm(MainCanvas.currentChatName);
+						Thread t = new Thread(obj);
+						t.start();
+						MainCanvas.currentScreen = 5;
+					}
+					else if (commands[3].compareTo("Hapus kontak") == 0)
+					{
+						connection.send(RequestBuilder.deleteContact(MainCanvas.listTitle));
+					}
+					else if (commands[3].compareTo("Lihat profil") == 0)
+					{
+						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
+								  MainCanvas.listTitle.trim().toLowerCase() +
+								  "" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+						addr.start();
+					}
+				}
+				else if (commands[1].compareTo("47") == 0)
+				{
+					if ((MainCanvas.quickInputMode == 1) & (MainCanvas.optionFlags[7] == 1))
+					{
+						MainCanvas.transferData = MainCanvas.transferData + commands[3];
+						MainCanvas.currentScreen = 7;
+						max99.canv.repaint();
+						return;
+					}
+					String data12 = MainCanvas.inputTextBox.getString();
+					MainCanvas.inputTextBox.setString(data12 + commands[3]);
+					max99.curr = MainCanvas.inputTextBox;
+					max99.dsp.setCurrent(MainCanvas.inputTextBox);
+					MainCanvas.inputTextBox.setCommandListener(max99.canv);
+				}
+				else if (commands[1].compareTo("48") == 0)
+				{
+
+	               int ix = commands[3].indexOf("]");
+	               
+				   String rqid = commands[3].substring(ix + 2);
+				   connection.send(RequestBuilder.joinRoom(rqid));
+		        
+				}
+				else if (commands[1].compareTo("49") == 0)
+				{
+					// invite to private group
+					connection.send(RequestBuilder.inviteToGroup(MainCanvas.currentChatName, commands[3]));
+				}
+				else if (commands[1].compareTo("50") == 0)
+				{
+
+					if (commands[3].compareTo("Kirim") == 0)
+					{
+						if (MainCanvas.transferData.compareTo("") != 0)
+						{
+							MainCanvas.proceedToSendText(1);
+							MainCanvas.quickInputMode = 0;
+						}
+					}
+					else if (commands[3].compareTo("Tambahkan emot") == 0)
+					{
+
+						MainCanvas.currentScreen = 21;
+						max99.canv.repaint();
+					}
+					else if (commands[3].compareTo("Tambahkan Template") == 0)
+					{
+
+						MainCanvas.showTemplateList();
+						max99.canv.repaint();
+					}
+					else if (commands[3].compareTo("Sisipkan symbol") == 0)
+					{
+
+						MainCanvas.quickInputMode = 0;
+						MainCanvas.inputTextBox.setString(MainCanvas.transferData);
+						max99.curr = MainCanvas.inputTextBox;
+						max99.dsp.setCurrent(MainCanvas.inputTextBox);
+						MainCanvas.inputTextBox.setCommandListener(max99.canv);
+					}
+
+				}
+				else if (commands[1].compareTo("51") == 0)
+				{
+					connection.send(RequestBuilder.ignoreUser(commands[3], "2"));
+				}
+
+
+			}
+			max99.canv.repaint();
+			return;
+		}
+
+		else if (commands[0].compareTo("[radio]") == 0)
+		{
+			int first = Integer.parseInt(commands[2]);
+			int last = Integer.parseInt(commands[3]);
+			int mark = Integer.parseInt(commands[1]);
+			int a;
+			for (a = first; a < last+1; a++)
+				if (a == mark)
+					MainCanvas.themeFlags[a] = 1;
+				else
+					MainCanvas.themeFlags[a] = 0;
+			max99.canv.repaint();
+		}
+		else if (commands[0].compareTo("[picture]") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				imageLoader.takeSnapshot();
+			}
+		}
+		else if (commands[0].compareTo("-2") == 0)
+		{
+			if (commands[1].compareTo("0") == 0)
+			{
+				PageFetcher addr = new PageFetcher((commands[2]), 1);
+				addr.start();
+			}
+			else if (commands[1].compareTo("1") == 0)
+			{
+				try
+				{
+					MainCanvas.midletApp.platformRequest(commands[2]);
+				}
+				catch (Exception ex)
+				{
+					showAlert("Kesalahan", "Kesalahan saat membuka browser, coba lagi : " + ex.getMessage(),
+							"", "Kembali");
+				}
+			}
+		}
+	}
+
+	public static void handlePacket(String recvBuff)
+	{
+
+		try
+		{
+
+			if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String userId = extractField(recvBuff, 1);
+				String packet = extractField(recvBuff, 2);
+				String more = extractField(recvBuff, 3);
+				if (userId.compareTo("15") == 0)
+				{
+					String urlBuff = extractField(recvBuff, 4);
+					ImageFetcher addr = new ImageFetcher(urlBuff, -1);
+					addr.start();
+				}
+				else if (userId.compareTo("16") == 0)
+				{
+					String urlBuff = extractField(recvBuff, 4);
+					ImageFetcher addr = new ImageFetcher(urlBuff, -1);
+					addr.start();
+				}
+				int tabIndex;
+				tabIndex = Integer.parseInt(userId);
+
+				showAlert( packet, more, "","Lanjutkan" );
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String regid = MainCanvas.optionValues[6].trim();
+				String nick = extractField(recvBuff, 1);
+				String nick_1 = nick + regid;
+
+				MainCanvas.oSocket = extractField(recvBuff, 2);
+				String manifest = encodeText(regid + "max99" +
+										 MainCanvas.optionValues[5].trim().toUpperCase() +
+										 MainCanvas.oSocket);
+				oSocket = manifest.substring(20);
+				MainCanvas.oSocket = encodeText(regid +
+										 MainCanvas.optionValues[5].trim().toLowerCase() + "");
+				int shouldscrambled = Integer.parseInt(extractField(recvBuff, 3));
+				String result = transformText(nick_1, shouldscrambled);
+				
+				connection.send(RequestBuilder.loginRequest(MainCanvas.optionValues[5],
+				result, MainCanvas.optionFlags[1] + "" ));
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String userId = extractField(recvBuff, 1);
+				if (userId.compareTo("1") == 0)
+				{
+					showAlert("Juim", "Mengambil isi kontak|v:t...", "", "Kembali");
+					connection.send(RequestBuilder.contactListRequest("dddd"));
+					if (timersStarted == 0)
+					{
+						MainCanvas.refreshTimer.schedule(MainCanvas.doCleanThings, 0, 680);
+						MainCanvas.keepAliveTimer.schedule(MainCanvas.keepAlive, 1000, 1000);
+						timersStarted = 1;
+
+					}
+
+				}
+
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				// contact list as ;nick%status entries
+				MainCanvas.configSpec = extractField(recvBuff, 1);
+				parseContactList(MainCanvas.configSpec);
+				connection.send(RequestBuilder.roomListRequest());
+				MainCanvas.currentScreen = 5;
+				max99.canv.repaint();
+				Image image = ImageCache.load("MAX99", "");
+				if (image == null)
+				{
+					ImageFetcher addr = new ImageFetcher(MainCanvas.serverUrlBase + "e.png", -3);
+					addr.start();
+					return;
+				}
+				// cut the emoticon sheet into 14x14 icons, seven per row
+				MainCanvas.emoticonSheet = image;
+				for (int a = 0; a < 7; a++)
+					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, a * 14, 0, 14, 14, 0);
+				for (int a = 7; a < 14; a++)
+					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, (a - 7) * 14, 14, 14, 14, 0);
+				for (int a = 14; a < 21; a++)
+					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, (a - 14) * 14, 28, 14, 14, 0);
+				for (int a = 21; a < 28; a++)
+					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, (a - 21) * 14, 42, 14, 14, 0);
+				for (int a = 28; a < 35; a++)
+					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, (a - 28) * 14, 56, 14, 14, 0);
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String activationCode = encodeText(MainCanvas.activationSalt + MainCanvas.optionValues[5].trim().toLowerCase())
+						.substring(16).substring(0, 5) + encodeText(MainCanvas.optionValues[42].trim()).substring(0, 3);
+				SmsSender smsr = new SmsSender(extractField(recvBuff, 1),
+						"Username=" + MainCanvas.optionValues[5].trim().toLowerCase() + " password=" +
+						MainCanvas.optionValues[6].trim() + " Kode aktivasi kamu adalah " + activationCode +
+						"   di tempat untuk suatu masalah, kunjungi forum.messenger.example");
+				smsr.start();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				MainCanvas.roomData = extractField(recvBuff, 1);
+				max99.canv.repaint();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				MainCanvas.favoriteRooms[0] = extractField(recvBuff, 1);
+				MainCanvas.favoriteRooms[1] = extractField(recvBuff, 2);
+				MainCanvas.favoriteRooms[2] = extractField(recvBuff, 3);
+				MainCanvas.favoriteRooms[3] = extractField(recvBuff, 4);
+				MainCanvas.favoriteRooms[4] = extractField(recvBuff, 5);
+				showAlert("Info", "Kamar favorit kamu telah selesai diperbarui :t", "", "Kembali");
+				max99.canv.repaint();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				MainCanvas.serverUrlBase = extractField(recvBuff, 1);
+				extractField(recvBuff, 2);
+				MainCanvas.defaultPhone = extractField(recvBuff, 3);
+				MainCanvas.lastPrompt = extractField(recvBuff, 4);
+				MainCanvas.optionValues[42] = MainCanvas.defaultPhone;
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				// show login screen
+				MainCanvas.currentScreen = 1;
+				MainCanvas.authPending = 1;
+				max99.canv.repaint();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String arg1 = extractField(recvBuff, 1);
+				String arg2 = extractField(recvBuff, 2);
+				int newIndex;
+				newIndex = findOrAddChat(arg1, Integer.parseInt(arg2), 0);
+				selectChat(newIndex, 1);
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String userId_1 = extractField(recvBuff, 1);
+				String userId_2 = extractField(recvBuff, 3);
+				String userId_3 = extractField(recvBuff, 2);
+				String userId_4 = extractField(recvBuff, 4);
+				String fresh[] = splitString(userId_4+":",':');
+				if (fresh.length != 3)
+					return;
+				int userId_5 = Integer.parseInt(fresh[2]);
+
+				if ((MainCanvas.optionValues[5].toLowerCase().compareTo(userId_1) == 0) &
+				 (fresh[1].compareTo("0")==0))
+				{
+					// to avoid current user messages being processed
+					return;
+				}
+				int chatTabIndex = findOrAddChat(userId_3, userId_5, 0);
+				addMessage(userId_1, userId_2, fresh[0], fresh[1], chatTabIndex, 1);
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String userId_1 = extractField(recvBuff, 1);
+				String userId_2 = extractField(recvBuff, 3);
+				String userId_4 = extractField(recvBuff, 2);
+				String userId_5 = extractField(recvBuff, 4);
+				
+				String fresh[] = splitString(userId_5+":",':');
+				if (fresh.length != 2)
+					return;
+				
+				if ((MainCanvas.optionValues[5].toLowerCase().compareTo(userId_1) == 0) &
+				 (fresh[1].compareTo("0")==0))
+				{
+					// to avoid current user messages being processed
+					return;
+				}
+				int chatTabIndex = findOrAddChat(userId_4, 2, 0);
+				addMessage(userId_1, userId_2, fresh[0], fresh[1], chatTabIndex, 1);
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String userId_1 = extractField(recvBuff, 1);
+				String userId_4 = extractField(recvBuff, 2);
+				if (userId_4.equals(MainCanvas.optionValues[5].toLowerCase().trim()))
+				{
+					// private group invitation for the current user
+					int chatTabIndex = findOrAddChat(userId_1, 2, 0);
+					selectChat(chatTabIndex, 1);
+				}
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				extractField(recvBuff, 1);
+				removeCurrentChat();
+				MainCanvas.errorState = 0;
+				max99.canv.repaint();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				MainCanvas.currentScreen = 10;
+				MainCanvas.requestList_1.addElement(extractField(recvBuff, 2) + "");
+				MainCanvas.requestList.addElement(extractField(recvBuff, 1) + "");
+				max99.canv.repaint();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String userName = extractField(recvBuff, 1);
+				String message = extractField(recvBuff, 2);
+				String colors = extractField(recvBuff, 3);
+				String fresh[] = splitString(colors + ":", ':');
+				if (fresh.length == 2)
+				{
+					if ((MainCanvas.optionValues[5].toLowerCase().compareTo(userName) == 0) &
+					 (fresh[1].compareTo("0")==0))
+					{
+						// to avoid current user messages being processed
+						return;
+					}
+					int chatTabIndex = findOrAddChat(userName, 0, 0);
+					addMessage(userName, message, fresh[0], fresh[1], chatTabIndex, 1);
+					return;
+				}
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String options = extractField(recvBuff, 2);
+				extractField(recvBuff, 1);
+				String cmdTag = extractField(recvBuff, 3);
+				MainCanvas.listCommandTag = cmdTag;
+				int tag = Integer.parseInt(cmdTag);
+				String entries[] = splitString(options, ',');
+				if (tag == 41)
+					MainCanvas.listTitle = "Obrolan pribadi";
+				else if (tag == 40)
+					MainCanvas.listTitle = "Tendang pengguna";
+				else if (tag == 42)
+					MainCanvas.listTitle = "Lihat profil";
+				else if (tag == 43)
+					MainCanvas.listTitle = "Diamkan pengguna";
+				else if (tag == 44)
+					MainCanvas.listTitle = "Tendang pengguna";
+				else if (tag == 48)
+					MainCanvas.listTitle = "Gabung Dikamar";
+				else if (tag == 51)
+					MainCanvas.listTitle = "Pengguna tak didiamkan";
+				MainCanvas.previousScreen = MainCanvas.currentScreen;
+				MainCanvas.optionsMenuShown = 0;
+				MainCanvas.optionScroll[20] = MainCanvas.fontHeight + 12;
+				MainCanvas.selectedOption[20] = 0;
+				MainCanvas.currentScreen = 20;
+				MainCanvas.listData = entries;
+				max99.canv.repaint();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				try
+				{
+					connection.input.close();
+					connection.myOutBuff.close();
+					connection.socket.close();
+					connection.input = null;
+					connection.myOutBuff = null;
+					connection.socket = null;
+					MainCanvas.currentScreen = 2;
+					max99.canv.repaint();
+					return;
+				}
+				catch (Exception ex)
+				{
+					return;
+				}
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String data = extractField(recvBuff, 1);
+				String title = extractField(recvBuff, 2);
+				String target = extractField(recvBuff, 3);
+				String fileType = extractField(recvBuff, 4);
+				if (fileType.compareTo("1") == 0)
+				{
+					UploadThread r = new UploadThread(CameraThread.snapshotData, data,
+					target, title, 0);
+					r.start();
+				}
+				else if (fileType.compareTo("3") == 0)
+				{
+					UploadThread r = new UploadThread(VoiceRecordForm.lastRecording, data,
+							 target, title, 1);
+					r.start();
+				}
+				else if (fileType.compareTo("5") == 0)
+				{
+					MainCanvas.currentScreen = 24;
+					MainCanvas.pictureTitle = title;
+					MainCanvas.pictureTarget = target;
+				}
+				else if (fileType.compareTo("6") == 0)
+				{
+					MainCanvas.currentScreen = 25;
+					MainCanvas.voiceTitle = title;
+					MainCanvas.voiceTarget = target;
+				}
+
+				max99.canv.repaint();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				updatePresence(extractField(recvBuff, 1), extractField(recvBuff, 2),
+						Integer.parseInt(extractField(recvBuff, 3)));
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String data = extractField(recvBuff, 1);
+				PageFetcher addr = new PageFetcher(data, 1);
+				addr.start();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				String data = extractField(recvBuff, 1);
+				MainCanvas.currentScreen = Integer.parseInt(data);
+				max99.canv.repaint();
+				return;
+			}
+			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			{
+				showAlert("info", "Sabar donk bro :e...", "", "Kembali");
+				ImageCache.clear("MAX99");
+				ImageFetcher addr = new ImageFetcher(MainCanvas.serverUrlBase + "e.png", -3);
+				addr.start();
+			}
+			return;
+		}
+		catch (Exception ex)
+		{
+			MainCanvas.headerText = "Periksa paket data";
+			max99.canv.repaint();
+			System.out.println("kesalahan" + ex.toString());
+			return;
+		}
+	}
+
+}

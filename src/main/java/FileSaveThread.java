@@ -1,0 +1,54 @@
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Writes content to fieldValues[46] + fileName, creating the directory and the file when they are
+ * absent.
+ */
+public final class FileSaveThread extends Thread {
+
+    public byte[] content = new byte[3];
+    public String fileName = "";
+
+    public final void run() {
+        DataOutputStream outputStream = null;
+        FileConnection fconn = null;
+        FileConnection fileConn = null;
+        try {
+            if (!(fileConn = (FileConnection) Connector.open("file:///" + MainCanvas.fieldValues[46])).exists()) {
+                fileConn.mkdir();
+            }
+            if (!(fconn = (FileConnection) Connector.open("file:///" + MainCanvas.fieldValues[46] + this.fileName)).exists()) {
+                fconn.create();
+            }
+
+        } catch (Exception e) {
+            AppController.showAlert("Kesalahan",
+                    "Tidak dapat dibuka " + MainCanvas.fieldValues[46] + " coba lagi: " + e.toString() + " please goto settings and enter correct path i.e, F:/max99/ ", "Kembali", "");
+            return;
+        }
+        try {
+
+            outputStream = fconn.openDataOutputStream();
+            outputStream.write(this.content);
+
+            outputStream.flush();
+            outputStream.close();
+            fconn.close();
+        } catch (Exception e) {
+            AppController.showAlert("Kesalahan",
+                    "File tidak dapat disimpan, coba lagi : " + e.toString(), "Kembali", "");
+            return;
+        }
+        AppController.showAlert("Info",
+                "File disimpan di " + fconn.getURL().substring(8), "", "Lanjutkan");
+    }
+
+    public FileSaveThread(byte[] arr, String flName) {
+        this.fileName = flName;
+        this.content = arr;
+    }
+
+}
