@@ -30,6 +30,12 @@ public final class CommandHandler
 	}
 
 
+	// Hides none of the program's strings here: the text is handed back as it is.
+	public static String decodeText(String text)
+	{
+		return text;
+	}
+
 	public static String encodeText(String text)
 	{
 		ByteEncoder en = new ByteEncoder(text.getBytes());
@@ -70,46 +76,46 @@ public final class CommandHandler
 	{
 
 		String chatType;
-		chatType = MainCanvas.tabTypes.elementAt(MainCanvas.selectedChatIndex).toString();
-		if (chatType.equals(""))
-			MainCanvas.chatTabCount--;
-		MainCanvas.chatScrollOffsets.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.chatScrollSteps.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.chatTotalHeights.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.tabTypes.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.tabNames.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.chatInputDraft.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.chatBgColor.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.chatTextColor.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.chatSenderList.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.chatMessageList.removeElementAt(MainCanvas.selectedChatIndex);
-		MainCanvas.tabUnreadCounts.removeElementAt(MainCanvas.selectedChatIndex);
+		chatType = MainCanvas.tabTypes.elementAt(MainCanvas.selectedIndex).toString();
+		if (chatType.equals("p"))
+			MainCanvas.spareCounter--;
+		MainCanvas.scrollOffsets.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.scrollDeltas.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.contentHeights.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.tabTypes.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.tabNames.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.draftLists.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.chatColorLists.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.chatStyleLists.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.chatSenderLists.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.chatMessageLists.removeElementAt(MainCanvas.selectedIndex);
+		MainCanvas.tabUnreadCounts.removeElementAt(MainCanvas.selectedIndex);
 		if (MainCanvas.tabNames.size() == 0)
 		{
-			MainCanvas.selectedChatIndex = 0;
+			MainCanvas.selectedIndex = 0;
 			MainCanvas.currentScreen = 5;
-			MainCanvas.chatSelectionMode = 0;
-			MainCanvas.chatLayoutMode = 0;
+			MainCanvas.tabLayoutMode = 0;
+			MainCanvas.panelMode = 0;
 			return;
 		}
 		else if (MainCanvas.tabNames.size() == 1)
 		{
-			MainCanvas.selectedChatIndex = 0;
-			MainCanvas.chatSelectionMode = 0;
-			MainCanvas.chatLayoutMode = 0;
+			MainCanvas.selectedIndex = 0;
+			MainCanvas.tabLayoutMode = 0;
+			MainCanvas.panelMode = 0;
 			return;
 		}
-		if (MainCanvas.selectedChatIndex == MainCanvas.tabNames.size())
+		if (MainCanvas.selectedIndex == MainCanvas.tabNames.size())
 		{
-			MainCanvas.selectedChatIndex--;
+			MainCanvas.selectedIndex--;
 			return;
 		}
 		if (MainCanvas.tabNames.size() > 1)
 		{
-			if (MainCanvas.selectedChatIndex == 0)
+			if (MainCanvas.selectedIndex == 0)
 				return;
-			if (MainCanvas.chatSelectionMode == 0)
-				MainCanvas.selectedChatIndex--;
+			if (MainCanvas.tabLayoutMode == 0)
+				MainCanvas.selectedIndex--;
 			return;
 		}
 
@@ -122,27 +128,27 @@ public final class CommandHandler
 			return;
 		if (MainCanvas.tabNames.size() == 0)
 		{
-			MainCanvas.chatSelectionMode = 0;
-			MainCanvas.chatLayoutMode = 0;
+			MainCanvas.tabLayoutMode = 0;
+			MainCanvas.panelMode = 0;
 		}
 		else if (MainCanvas.tabNames.size() > 0)
 		{
 			if (chatIndex == 0)
 			{
-				MainCanvas.chatSelectionMode = 0;
-				MainCanvas.selectedChatIndex = 0;
+				MainCanvas.tabLayoutMode = 0;
+				MainCanvas.selectedIndex = 0;
 			}
 			else if (chatIndex == -1)
 			{
-				MainCanvas.chatSelectionMode = 1;
+				MainCanvas.tabLayoutMode = 1;
 				if (MainCanvas.tabNames.size() == 1)
-					MainCanvas.chatSelectionMode = 0;
-				MainCanvas.selectedChatIndex = MainCanvas.tabNames.size() - 1;
+					MainCanvas.tabLayoutMode = 0;
+				MainCanvas.selectedIndex = MainCanvas.tabNames.size() - 1;
 			}
 			else
 			{
-				MainCanvas.chatSelectionMode = 1;
-				MainCanvas.selectedChatIndex = chatIndex;
+				MainCanvas.tabLayoutMode = 1;
+				MainCanvas.selectedIndex = chatIndex;
 			}
 
 		}
@@ -161,19 +167,19 @@ public final class CommandHandler
 		for (int a = 0;a < chatList.size(); a++)
 		{
 			String chatName = ""+chatList.elementAt(a);
-			if ((chatType == 1) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("") == 0)
+			if ((chatType == 1) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("r") == 0)
 			{
 				return a;
 			}
-			if ((chatType == 0) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("") == 0)
+			if ((chatType == 0) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("p") == 0)
 			{
 				return a;
 			}
-			if ((chatType == 2) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("") == 0)
+			if ((chatType == 2) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("g") == 0)
 			{
 				return a;
 			}
-			if ((chatType == 3) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("") == 0)
+			if ((chatType == 3) & (chatName.compareTo(name)==0) & ("" + MainCanvas.tabTypes.elementAt(a)).compareTo("gr") == 0)
 			{
 				return a;
 			}
@@ -197,84 +203,84 @@ public final class CommandHandler
 		{
 			if (chatType == 1)
 			{
-				MainCanvas.tabTypes.addElement("");
+				MainCanvas.tabTypes.addElement("r");
 
 			}
 			else if (chatType == 0)
 			{
-				MainCanvas.chatTabCount++;
-				if ((Integer.parseInt(MainCanvas.optionValues[48]) > 0) & (
-				MainCanvas.chatTabCount > Integer.parseInt(MainCanvas.optionValues[48])))
+				MainCanvas.spareCounter++;
+				if ((Integer.parseInt(MainCanvas.fieldValues[48]) > 0) & (
+				MainCanvas.spareCounter > Integer.parseInt(MainCanvas.fieldValues[48])))
 				{
-					MainCanvas.chatTabCount--;
+					MainCanvas.spareCounter--;
 					if  (verbosity == 1)
 					{
-						showAlert("Kesalahan","Kamu tidak dapat memulai selanjutnya dari " + Integer.parseInt(MainCanvas.optionValues[48]) + " chats at a time, "+
+						showAlert("Kesalahan","Kamu tidak dapat memulai selanjutnya dari " + Integer.parseInt(MainCanvas.fieldValues[48]) + " chats at a time, "+
 									"kamu bisa atur batasan di pengaturan kamu", "Kembali", "");
 					}
 					else
 					{
-						connection.send(RequestBuilder.sendMessage("[Auto reply] "+MainCanvas.optionValues[49], chatName));
+						connection.send(RequestBuilder.sendMessage("[Auto reply] "+MainCanvas.fieldValues[49], chatName));
 					}
 					return -2;
 				}
-				MainCanvas.tabTypes.addElement("");
+				MainCanvas.tabTypes.addElement("p");
 			}
 			else if (chatType == 2)
 			{
 				//private group
-				MainCanvas.tabTypes.addElement("");
+				MainCanvas.tabTypes.addElement("g");
 			}
 			else if (chatType == 3)
 			{
-				MainCanvas.tabTypes.addElement("");
+				MainCanvas.tabTypes.addElement("gr");
 			}
 			Vector chatSenderVector = new Vector();
 			Vector chatMessageVector = new Vector();
 			Vector chatInputColorVector = new Vector();
 			Vector chatTextColorVector = new Vector();
 			Vector chatUserColorVector = new Vector();
-			MainCanvas.chatSenderList.addElement(chatSenderVector);
-			MainCanvas.chatMessageList.addElement(chatMessageVector);
-			MainCanvas.chatBgColor.addElement(chatInputColorVector);
-			MainCanvas.chatTextColor.addElement(chatTextColorVector);
-			MainCanvas.chatInputDraft.addElement(chatUserColorVector);
+			MainCanvas.chatSenderLists.addElement(chatSenderVector);
+			MainCanvas.chatMessageLists.addElement(chatMessageVector);
+			MainCanvas.chatColorLists.addElement(chatInputColorVector);
+			MainCanvas.chatStyleLists.addElement(chatTextColorVector);
+			MainCanvas.draftLists.addElement(chatUserColorVector);
 			MainCanvas.tabNames.addElement(chatName);
 			MainCanvas.tabUnreadCounts.addElement("0");
-			MainCanvas.chatScrollOffsets.addElement("" + (MainCanvas.fontHeight * 2 + 12));
-			MainCanvas.chatScrollSteps.addElement("0");
-			MainCanvas.chatTotalHeights.addElement("0");
+			MainCanvas.scrollOffsets.addElement("" + (MainCanvas.lineHeight * 2 + 12));
+			MainCanvas.scrollDeltas.addElement("0");
+			MainCanvas.contentHeights.addElement("0");
 			chatIndex = MainCanvas.tabNames.size() - 1;
 		}
 		if (MainCanvas.tabNames.size() > 1)
-			MainCanvas.chatSelectionMode = 1;
+			MainCanvas.tabLayoutMode = 1;
 		return chatIndex;
 	}
 
 	private static void clearMessages(int chatIndex)
 	{
 
-		MainCanvas.chatListReady = 0;
+		MainCanvas.drawChatFlag = 0;
 
 		for(int a = 0; a < 10; a++)
 		{
-			((Vector) MainCanvas.chatSenderList.elementAt(chatIndex)).removeElementAt(a);
-			((Vector) MainCanvas.chatMessageList.elementAt(chatIndex)).removeElementAt(a);
-			((Vector) MainCanvas.chatBgColor.elementAt(chatIndex)).removeElementAt(a);
-			((Vector) MainCanvas.chatTextColor.elementAt(chatIndex)).removeElementAt(a);
-			((Vector) MainCanvas.chatInputDraft.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatSenderLists.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatMessageLists.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatColorLists.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatStyleLists.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.draftLists.elementAt(chatIndex)).removeElementAt(a);
 
 		}
-		MainCanvas.chatScrollOffsets.setElementAt("" + (MainCanvas.fontHeight * 2+ 12), chatIndex);
-		MainCanvas.chatScrollSteps.setElementAt("0", chatIndex);
-		MainCanvas.chatListReady = 1;
+		MainCanvas.scrollOffsets.setElementAt("" + (MainCanvas.lineHeight * 2+ 12), chatIndex);
+		MainCanvas.scrollDeltas.setElementAt("0", chatIndex);
+		MainCanvas.drawChatFlag = 1;
 	}
 
 	public static void addMessage(String sender, String message, String textColor,
 			String bgColor, int chatIndex, int playSound)
 	{
 
-		MainCanvas.idleCounter=0;
+		MainCanvas.busyCounter=0;
 		if ((System.currentTimeMillis()>lastStatusTime+4000) & (lastStatusTime != -1))
 		{
 			// clear presence status text after four seconds
@@ -282,34 +288,34 @@ public final class CommandHandler
 			MainCanvas.statusText = "";
 		}
 		MainCanvas.newMessageCount++;
-		MainCanvas.headerText = MainCanvas.newMessageCount + " pesan baru(s)";
-		int linePointer = ((Vector) MainCanvas.chatSenderList.elementAt(chatIndex)).size();
-		((Vector) MainCanvas.chatSenderList.elementAt(chatIndex)).addElement(sender);
-		((Vector) MainCanvas.chatMessageList.elementAt(chatIndex)).addElement(message);
-		((Vector) MainCanvas.chatTextColor.elementAt(chatIndex)).addElement(textColor);
-		((Vector) MainCanvas.chatBgColor.elementAt(chatIndex)).addElement(bgColor);
-		((Vector) MainCanvas.chatInputDraft.elementAt(chatIndex)).addElement("0");
-		if ((MainCanvas.optionFlags[2] == 1) & (playSound == 1))
+		MainCanvas.overrideStatusText = MainCanvas.newMessageCount + " pesan baru(s)";
+		int linePointer = ((Vector) MainCanvas.chatSenderLists.elementAt(chatIndex)).size();
+		((Vector) MainCanvas.chatSenderLists.elementAt(chatIndex)).addElement(sender);
+		((Vector) MainCanvas.chatMessageLists.elementAt(chatIndex)).addElement(message);
+		((Vector) MainCanvas.chatStyleLists.elementAt(chatIndex)).addElement(textColor);
+		((Vector) MainCanvas.chatColorLists.elementAt(chatIndex)).addElement(bgColor);
+		((Vector) MainCanvas.draftLists.elementAt(chatIndex)).addElement("0");
+		if ((MainCanvas.featureFlags[2] == 1) & (playSound == 1))
 		{
 			AlertType.INFO.playSound(max99.dsp);
 		}
-		MainCanvas.chatScrollOffsets.setElementAt("" + (MainCanvas.fontHeight * 2 + 12), chatIndex);
-		MainCanvas.chatScrollSteps.setElementAt("0", chatIndex);
-		if (MainCanvas.selectedChatIndex != chatIndex)
+		MainCanvas.scrollOffsets.setElementAt("" + (MainCanvas.lineHeight * 2 + 12), chatIndex);
+		MainCanvas.scrollDeltas.setElementAt("0", chatIndex);
+		if (MainCanvas.selectedIndex != chatIndex)
 			MainCanvas.tabUnreadCounts.setElementAt("1", chatIndex);
 		// trim old messages once 45 lines are stored
 		if (linePointer == 45)
 			clearMessages(chatIndex);
-		if (chatIndex == MainCanvas.selectedChatIndex)
+		if (chatIndex == MainCanvas.selectedIndex)
 		{
-			max99.canv.repaint(2, 25, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 40);
+			max99.canv.repaint(2, 25, MainCanvas.screenWidthStatic - 4, MainCanvas.screenHeightStatic - 40);
 		}
 		else
 		{
 			if (MainCanvas.currentScreen != 7)
-				max99.canv.repaint(0, MainCanvas.screenHeight - MainCanvas.fontHeight - 1, MainCanvas.screenWidth, MainCanvas.fontHeight + 8);
+				max99.canv.repaint(0, MainCanvas.screenHeightStatic - MainCanvas.lineHeight - 1, MainCanvas.screenWidthStatic, MainCanvas.lineHeight + 8);
 			else
-				max99.canv.repaint(0,0, MainCanvas.screenWidth, MainCanvas.fontHeight + 8);
+				max99.canv.repaint(0,0, MainCanvas.screenWidthStatic, MainCanvas.lineHeight + 8);
 		}
 	}
 
@@ -371,7 +377,7 @@ public final class CommandHandler
 			{
 				MainCanvas.configSpec = sProperEntries + eProperEntries;
 				parseContactList(MainCanvas.configSpec);
-				MainCanvas.selectedOption[5]--;
+				MainCanvas.selectedItem[5]--;
 			}
 		}
 		if (mode == 3)
@@ -410,8 +416,8 @@ public final class CommandHandler
 			pfriendEntries[a] = onCon.elementAt(a).toString();
 		for (int a = 0; a < scount; a++)
 			psparesEntries[a] = offCon.elementAt(a).toString();
-		MainCanvas.pfriendEntries = sortStrings(pfriendEntries);
-		MainCanvas.psparesEntries = sortStrings(psparesEntries);
+		MainCanvas.onlineEntries = sortStrings(pfriendEntries);
+		MainCanvas.friendEntries = sortStrings(psparesEntries);
 		max99.canv.repaint();
 	}
 
@@ -524,15 +530,15 @@ public final class CommandHandler
 
         String[] commands;
         
-        if (MainCanvas.earlyData.substring(0,2).equals("-2"))
+        if (MainCanvas.pendingAction.substring(0,2).equals("-2"))
         {
         
-            commands = splitString(MainCanvas.earlyData, '*');
+            commands = splitString(MainCanvas.pendingAction, '*');
             
         }
         else
         {
-        	commands = splitString(MainCanvas.earlyData, '=');
+        	commands = splitString(MainCanvas.pendingAction, '=');
         	
         }
 
@@ -574,12 +580,12 @@ public final class CommandHandler
 			if (commands[1].compareTo("0") == 0)
 			{
 
-				MainCanvas.rmsControl.openStore();
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[5], 1);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[6], 2);
-				MainCanvas.rmsControl.saveRecord("" + MainCanvas.optionFlags[0], 3);
-				MainCanvas.rmsControl.saveRecord("" + MainCanvas.optionFlags[1], 4);
-				MainCanvas.rmsControl.closeStore();
+				MainCanvas.settingsStore.openStore();
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[5], 1);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[6], 2);
+				MainCanvas.settingsStore.saveRecord("" + MainCanvas.featureFlags[0], 3);
+				MainCanvas.settingsStore.saveRecord("" + MainCanvas.featureFlags[1], 4);
+				MainCanvas.settingsStore.closeStore();
 				try
 				{
 					connection.mode = 1;
@@ -638,21 +644,21 @@ public final class CommandHandler
 			{
 
 				// now request for authentication code
-				if (MainCanvas.optionValues[42].trim().length() == 0 || MainCanvas.optionValues[42].trim().charAt(0)!= '+')
+				if (MainCanvas.fieldValues[42].trim().length() == 0 || MainCanvas.fieldValues[42].trim().charAt(0)!= '+')
 				{
 					showAlert("Kesalahan", "Silakan masusukan nomor dalam format internsional, misalnya +15550001234",
 								"", "Kembali");
 					return;
 				}
 
-				connection.send(RequestBuilder.authCodeRequest(MainCanvas.optionValues[5].trim().toLowerCase(),
-				MainCanvas.optionValues[6].trim(), "-1", MainCanvas.optionValues[42].trim()));
+				connection.send(RequestBuilder.authCodeRequest(MainCanvas.fieldValues[5].trim().toLowerCase(),
+				MainCanvas.fieldValues[6].trim(), "-1", MainCanvas.fieldValues[42].trim()));
 
 			}
 			else if (commands[1].compareTo("1") == 0)
 			{
-			 connection.send(RequestBuilder.authCodeRequest(MainCanvas.optionValues[5].trim().toLowerCase(),
-			 MainCanvas.optionValues[6].trim(), MainCanvas.optionValues[47].trim(), MainCanvas.optionValues[42].trim()));
+			 connection.send(RequestBuilder.authCodeRequest(MainCanvas.fieldValues[5].trim().toLowerCase(),
+			 MainCanvas.fieldValues[6].trim(), MainCanvas.fieldValues[47].trim(), MainCanvas.fieldValues[42].trim()));
 			}
 			else if (commands[1].compareTo("2") == 0)
 			{
@@ -667,7 +673,7 @@ public final class CommandHandler
 			}
 
 
-			MainCanvas.authPending = 0;
+			MainCanvas.pendingFlag = 0;
 
 		}
 		else if (commands[0].compareTo("3") == 0)
@@ -675,17 +681,17 @@ public final class CommandHandler
 			if (commands[1].compareTo("0") == 0)
 			{
 
-				MainCanvas.rmsControl.openStore();
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[7], 9);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[8], 10);
-				MainCanvas.rmsControl.closeStore();
+				MainCanvas.settingsStore.openStore();
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[7], 9);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[8], 10);
+				MainCanvas.settingsStore.closeStore();
 				showAlert("Info", "IP Disimpan!", "", "Kembali");
 				MainCanvas.currentScreen = 2;
 
 			}
 			else if (commands[1].compareTo("1") == 0)
 			{
-				PageFetcher addr = new PageFetcher(MainCanvas.serverIpUrl, 0);
+				PageFetcher addr = new PageFetcher(MainCanvas.ipListUrl, 0);
 				addr.start();
 				return;
 			}
@@ -695,7 +701,7 @@ public final class CommandHandler
 		{
 			if (commands[1].compareTo("0") == 0)
 			{
-				PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "forgot.php?id=" + MainCanvas.optionValues[9], 1);
+				PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "forgot.php?id=" + MainCanvas.fieldValues[9], 1);
 				addr.start();
 				return;
 			}
@@ -707,39 +713,39 @@ public final class CommandHandler
 			{
 				if (commands[1].compareTo("0") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase() +
-					"" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase() +
+					"" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
 					return;
 				}
 				else if (commands[1].compareTo("1") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 					return;
 				}
 				else if (commands[1].compareTo("2") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 					return;
 				}
 				else if (commands[1].compareTo("3") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
 					return;
 				}
 				else if (commands[1].compareTo("4") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
 					return;
 				}
@@ -759,14 +765,14 @@ public final class CommandHandler
 			else if (commands[2].compareTo("2") == 0)
 			{
 
-				MainCanvas.listData = new String[3];
-				MainCanvas.listData[0] = "Kirim surat";
-				MainCanvas.listData[1] = "Hapus kontak";
-				MainCanvas.listData[2] = "Lihat profil";
-				MainCanvas.listTitle = commands[3];
-				MainCanvas.listCommandTag = "46";
-				MainCanvas.optionScroll[20] = MainCanvas.fontHeight + 12;
-				MainCanvas.selectedOption[20] = 0;
+				MainCanvas.listItems = new String[3];
+				MainCanvas.listItems[0] = "Kirim surat";
+				MainCanvas.listItems[1] = "Hapus kontak";
+				MainCanvas.listItems[2] = "Lihat profil";
+				MainCanvas.promptTitle = commands[3];
+				MainCanvas.promptAction = "46";
+				MainCanvas.screenScroll[20] = MainCanvas.lineHeight + 12;
+				MainCanvas.selectedItem[20] = 0;
 				MainCanvas.currentScreen = 20;
 				max99.canv.repaint();
 
@@ -777,20 +783,20 @@ public final class CommandHandler
 				{
 
 					MainCanvas.currentScreen = 13;
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
 				else if (commands[1].compareTo("3") == 0)
 				{
 
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					MainCanvas.currentScreen = 8;
 					max99.canv.repaint();
 				}
 				else if (commands[1].compareTo("5") == 0)
 				{
 
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					connection.signingOut = 1;
 					connection.send(RequestBuilder.signOut());
 				}
@@ -800,64 +806,64 @@ public final class CommandHandler
 				}
 				else
 				{
-					MainCanvas.subMenuDrawed = 1;
-					MainCanvas.selectedSubMenu = 0;
+					MainCanvas.subMenuOpen = 1;
+					MainCanvas.subMenuIndex = 0;
 					max99.canv.repaint();
 				}
 			}
-			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 1))
+			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.menuIndex == 1))
 			{
 				if (commands[1].compareTo("0") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase() +
-					"" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase() +
+					"" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
 				}
 				else if (commands[1].compareTo("1") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 				}
 				else if (commands[1].compareTo("2") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 				}
 				else if (commands[1].compareTo("3") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 				}
 				else if (commands[1].compareTo("4") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.oSocket + "" +
-					MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pendingText + "" +
+					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 				}
-				MainCanvas.optionsMenuShown = 0;
+				MainCanvas.menuOpen = 0;
 				return;
 			}
-			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 2))
+			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.menuIndex == 2))
 			{
 				int currentState = Integer.parseInt(commands[1]);
 				connection.send(RequestBuilder.setStatus("" + (currentState + 1)));
-				MainCanvas.optionsMenuShown = 0;
+				MainCanvas.menuOpen = 0;
 				max99.canv.repaint();
 				return;
 			}
-			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 4))
+			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.menuIndex == 4))
 			{
 				if (commands[1].compareTo("0") == 0)
 				{
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					MainCanvas.currentScreen = 9;
 					max99.canv.repaint();
 					return;
@@ -865,7 +871,7 @@ public final class CommandHandler
 				else if (commands[1].compareTo("1") == 0)
 				{
 					connection.send(RequestBuilder.refreshRequest());
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
@@ -877,7 +883,7 @@ public final class CommandHandler
 				else if (commands[1].compareTo("3") == 0)
 				{
 
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					MainCanvas.currentScreen = 27;
 					max99.canv.repaint();
 				}
@@ -888,7 +894,7 @@ public final class CommandHandler
 				}
 				else if (commands[1].compareTo("5") == 0)
 				{
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					MainCanvas.currentScreen = 29;
 					max99.canv.repaint();
 					return;
@@ -931,71 +937,71 @@ public final class CommandHandler
 				if (commands[1].compareTo("1") == 0)
 				{
 
-					MainCanvas.optionValues[17] = MainCanvas.roomList[0];
-					MainCanvas.optionValues[18] = MainCanvas.roomList[1];
-					MainCanvas.optionValues[19] = MainCanvas.roomList[2];
-					MainCanvas.optionValues[20] = MainCanvas.roomList[3];
-					MainCanvas.optionValues[21] = MainCanvas.roomList[4];
+					MainCanvas.fieldValues[17] = MainCanvas.roomNames[0];
+					MainCanvas.fieldValues[18] = MainCanvas.roomNames[1];
+					MainCanvas.fieldValues[19] = MainCanvas.roomNames[2];
+					MainCanvas.fieldValues[20] = MainCanvas.roomNames[3];
+					MainCanvas.fieldValues[21] = MainCanvas.roomNames[4];
 					MainCanvas.currentScreen = 11;
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
 				else if (commands[1].compareTo("2") == 0)
 				{
 
 					connection.send(RequestBuilder.roomListRequest());
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
 				else if (commands[1].compareTo("3") == 0)
 				{
 
 					connection.send(RequestBuilder.roomsRequest());
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
 				else if (commands[1].compareTo("4") == 0)
 				{
 
 					connection.send(RequestBuilder.moreRoomsRequest());
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
 				else if (commands[1].compareTo("5") == 0)
 				{
 
 					MainCanvas.currentScreen = 18;
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
 				else
 				{
-					MainCanvas.subMenuDrawed = 1;
-					MainCanvas.selectedSubMenu = 0;
+					MainCanvas.subMenuOpen = 1;
+					MainCanvas.subMenuIndex = 0;
 					max99.canv.repaint();
 					return;
 				}
 			}
-			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 0))
+			else if ((commands[2].compareTo("4") == 0) & (MainCanvas.menuIndex == 0))
 			{
 				if (commands[1].compareTo("0") == 0)
 				{
 					MainCanvas.currentScreen = 15;
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (commands[1].compareTo("1") == 0)
 				{
 					MainCanvas.currentScreen = 16;
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (commands[1].compareTo("2") == 0)
 				{
 					MainCanvas.currentScreen = 17;
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
@@ -1006,17 +1012,17 @@ public final class CommandHandler
 		{
 
 			// chat menu
-			String chatType_1 = "" + MainCanvas.tabTypes.elementAt(MainCanvas.selectedChatIndex);
-			if (chatType_1.compareTo("") == 0)
+			String chatType_1 = "" + MainCanvas.tabTypes.elementAt(MainCanvas.selectedIndex);
+			if (chatType_1.compareTo("p") == 0)
 			{
 				if (commands[2].compareTo("3") == 0)
 				{
 					if (commands[1].compareTo("1") == 0)
 					{
-						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
-						MainCanvas.currentChatName.trim().toLowerCase() + "" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+						MainCanvas.currentChatName.trim().toLowerCase() + "" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						addr.start();
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						return;
 					}
 					if (commands[1].compareTo("2") == 0)
@@ -1024,7 +1030,7 @@ public final class CommandHandler
 						imageLoader = null;
 						imageLoader = new CameraThread();
 						imageLoader.start();
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						return;
 					}
 					if (commands[1].compareTo("3") == 0)
@@ -1034,110 +1040,110 @@ public final class CommandHandler
 						VoiceRecordForm obj = new VoiceRecordForm(MainCanvas.currentChatName);
 						Thread t = new Thread(obj);
 						t.start();
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						return;
 					}
 					if (commands[1].compareTo("4") == 0)
 					{
 
-						String entries[] = new String[MainCanvas.pfriendEntries.length];
-						int size = MainCanvas.pfriendEntries.length;
+						String entries[] = new String[MainCanvas.onlineEntries.length];
+						int size = MainCanvas.onlineEntries.length;
 						if (size <= 0)
 						{
-							MainCanvas.optionsMenuShown = 0;
-							MainCanvas.selectedSubMenu = 0;
+							MainCanvas.menuOpen = 0;
+							MainCanvas.subMenuIndex = 0;
 							MainCanvas.currentScreen = 7;
 							showAlert("Kesalahan", "Kamu tidak dapat membuat group obrolan, gak ada kontak kamu yang online :t", "", "Lanjutkan");
 							return;
 						}
 						for (int c = 0; c < size; c++)
-							entries[c] = MainCanvas.pfriendEntries[c].substring(0, MainCanvas.pfriendEntries[c].length() - 2);
-						MainCanvas.listData = entries;
-						MainCanvas.listTitle = "Buat group";
-						MainCanvas.optionsMenuShown = 0;
-						MainCanvas.listCommandTag = "45";
-						MainCanvas.previousScreen = MainCanvas.currentScreen;
-						MainCanvas.selectedOption[20] = 0;
+							entries[c] = MainCanvas.onlineEntries[c].substring(0, MainCanvas.onlineEntries[c].length() - 2);
+						MainCanvas.listItems = entries;
+						MainCanvas.promptTitle = "Buat group";
+						MainCanvas.menuOpen = 0;
+						MainCanvas.promptAction = "45";
+						MainCanvas.returnScreen = MainCanvas.currentScreen;
+						MainCanvas.selectedItem[20] = 0;
 						MainCanvas.currentScreen = 20;
 						max99.canv.repaint();
 						return;
 					}
 					if (commands[1].compareTo("6") == 0)
 					{
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						removeCurrentChat();
 						max99.canv.repaint();
 						return;
 					}
-					MainCanvas.subMenuDrawed = 1;
-					MainCanvas.selectedSubMenu = 0;
+					MainCanvas.subMenuOpen = 1;
+					MainCanvas.subMenuIndex = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if ((commands[2].compareTo("4") == 0) &
-				 (MainCanvas.currentOption == 0))
+				 (MainCanvas.menuIndex == 0))
 				{
 					if (commands[1].compareTo("0") == 0)
 					{
 						MainCanvas.currentScreen = 13;
-						MainCanvas.optionsMenuShown = 0;
-						MainCanvas.optionValues[10] = MainCanvas.currentChatName;
+						MainCanvas.menuOpen = 0;
+						MainCanvas.fieldValues[10] = MainCanvas.currentChatName;
 						max99.canv.repaint();
 					}
 					else if (commands[1].compareTo("1") == 0)
 					{
 
 						connection.send(RequestBuilder.ignoreUser(MainCanvas.currentChatName, "0"));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 				}
-				if ((commands[2].compareTo("4") == 0) & (MainCanvas.currentOption == 5))
+				if ((commands[2].compareTo("4") == 0) & (MainCanvas.menuIndex == 5))
 				{
 					if (commands[1].compareTo("0") == 0)
 					{
 
 						// save the text of the current chat to a file
-						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).size();
+						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).size();
 						String data1 = "";
 						for (int x = 0;x < limit; x++)
 						{
-							data1 += ((Vector)MainCanvas.chatSenderList.elementAt(
-						MainCanvas.selectedChatIndex)).elementAt(x).toString() + " : ";
-							data1 += ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).elementAt(x).toString() + "\n\r";
+							data1 += ((Vector)MainCanvas.chatSenderLists.elementAt(
+						MainCanvas.selectedIndex)).elementAt(x).toString() + " : ";
+							data1 += ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).elementAt(x).toString() + "\n\r";
 
 						}
 						String fname = buildLogKey(new Date(System.currentTimeMillis()).toString());
 						FileSaveThread re = new FileSaveThread(data1.getBytes(),
 						fname + ".txt");
 						re.start();
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (commands[1].compareTo("1") == 0)
 					{
 
-						MainCanvas.optionsMenuShown = 0;
-						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).size();
+						MainCanvas.menuOpen = 0;
+						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).size();
 						if (limit <= 0)
 						{
 							showAlert("Kesalahan", "No text found on the current chat screen", "", "Lanjutkan");
 							return;
 						}
-						MainCanvas.inputTextBox.setString(((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).elementAt(limit - 1).toString());
-						max99.curr = MainCanvas.inputTextBox;
-						max99.dsp.setCurrent(MainCanvas.inputTextBox);
-						MainCanvas.inputTextBox.setCommandListener(max99.canv);
+						MainCanvas.inputBox.setString(((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).elementAt(limit - 1).toString());
+						max99.curr = MainCanvas.inputBox;
+						max99.dsp.setCurrent(MainCanvas.inputBox);
+						MainCanvas.inputBox.setCommandListener(max99.canv);
 						return;
 					}
 				}
 			}
-			else if (chatType_1.compareTo("") == 0)
+			else if (chatType_1.compareTo("r") == 0)
 			{
 				if (commands[2].compareTo("3") == 0)
 				{
@@ -1145,7 +1151,7 @@ public final class CommandHandler
 					if (commands[1].compareTo("0") == 0)
 					{
 						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "40"));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
@@ -1153,7 +1159,7 @@ public final class CommandHandler
 					{
 
 						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "41"));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
@@ -1161,14 +1167,14 @@ public final class CommandHandler
 					{
 
 						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "43"));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (commands[1].compareTo("3") == 0)
 					{
 
 						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "42"));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
@@ -1176,13 +1182,13 @@ public final class CommandHandler
 					{
 						showAlert("Mengeluarkan..", "Cape deeeeech :t :t..", "", "Lanjutkan");
 						connection.send(RequestBuilder.leaveRoom(MainCanvas.currentChatName));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else
 					{
-						MainCanvas.subMenuDrawed = 1;
-						MainCanvas.selectedSubMenu = 0;
+						MainCanvas.subMenuOpen = 1;
+						MainCanvas.subMenuIndex = 0;
 						max99.canv.repaint();
 						return;
 					}
@@ -1192,15 +1198,15 @@ public final class CommandHandler
 					if (commands[1].compareTo("0") == 0)
 					{
 						// save the text of the current chat to a file
-						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).size();
+						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).size();
 						String data1 = "";
 						for (int x = 0;x < limit; x++)
 						{
-							data1 += ((Vector)MainCanvas.chatSenderList.elementAt(
-						MainCanvas.selectedChatIndex)).elementAt(x).toString() + " : ";
-							data1 += ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).elementAt(x).toString() + "\n\r";
+							data1 += ((Vector)MainCanvas.chatSenderLists.elementAt(
+						MainCanvas.selectedIndex)).elementAt(x).toString() + " : ";
+							data1 += ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).elementAt(x).toString() + "\n\r";
 
 						}
 
@@ -1208,21 +1214,21 @@ public final class CommandHandler
 						FileSaveThread re = new FileSaveThread(data1.getBytes(),
 						fname + ".txt");
 						re.start();
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (commands[1].compareTo("1") == 0)
 					{
-						MainCanvas.optionsMenuShown = 0;
-						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).size();
+						MainCanvas.menuOpen = 0;
+						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).size();
 						if (limit > 0)
 						{
-							MainCanvas.inputTextBox.setString(((Vector)MainCanvas.chatMessageList.elementAt(
-							MainCanvas.selectedChatIndex)).elementAt(limit - 1).toString());
-							max99.curr = MainCanvas.inputTextBox;
-							max99.dsp.setCurrent(MainCanvas.inputTextBox);
-							MainCanvas.inputTextBox.setCommandListener(max99.canv);
+							MainCanvas.inputBox.setString(((Vector)MainCanvas.chatMessageLists.elementAt(
+							MainCanvas.selectedIndex)).elementAt(limit - 1).toString());
+							max99.curr = MainCanvas.inputBox;
+							max99.dsp.setCurrent(MainCanvas.inputBox);
+							MainCanvas.inputBox.setCommandListener(max99.canv);
 						}
 						else
 						{
@@ -1231,44 +1237,44 @@ public final class CommandHandler
 					}
 					else if (commands[1].compareTo("2") == 0)
 					{
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						connection.send(RequestBuilder.chatInfoRequest());
 					}
 				}
 				if (commands[2].compareTo("4") == 0)
 				{
-					MainCanvas.subMenuDrawed = 1;
+					MainCanvas.subMenuOpen = 1;
 					max99.canv.repaint();
 					return;
 				}
 			}
-			else if (chatType_1.compareTo("") == 0)
+			else if (chatType_1.compareTo("g") == 0)
 			{
 				if (commands[2].compareTo("3") == 0)
 				{
 					if (commands[1].compareTo("0") == 0)
 					{
 
-						String entries[] = new String[MainCanvas.pfriendEntries.length];
-						int size = MainCanvas.pfriendEntries.length;
+						String entries[] = new String[MainCanvas.onlineEntries.length];
+						int size = MainCanvas.onlineEntries.length;
 						if (size <= 0)
 						{
-							MainCanvas.optionsMenuShown = 0;
-							MainCanvas.selectedSubMenu = 0;
+							MainCanvas.menuOpen = 0;
+							MainCanvas.subMenuIndex = 0;
 							MainCanvas.currentScreen = 7;
 							showAlert("Kesalahan", "Kamu tidak dapat mengundang sekarang, gak ada kontak kamu yang online :e",
 										"", "Lanjutkan");
 							return;
 						}
 						for (int c = 0; c < size; c++)
-							entries[c] = MainCanvas.pfriendEntries[c].substring(0, MainCanvas.pfriendEntries[c].length() - 2);
-						MainCanvas.listData = entries;
-						MainCanvas.listTitle = "Undang teman";
-						MainCanvas.optionsMenuShown = 0;
-						MainCanvas.listCommandTag = "49";
-						MainCanvas.previousScreen = MainCanvas.currentScreen;
-						MainCanvas.selectedOption[20] = 0;
+							entries[c] = MainCanvas.onlineEntries[c].substring(0, MainCanvas.onlineEntries[c].length() - 2);
+						MainCanvas.listItems = entries;
+						MainCanvas.promptTitle = "Undang teman";
+						MainCanvas.menuOpen = 0;
+						MainCanvas.promptAction = "49";
+						MainCanvas.returnScreen = MainCanvas.currentScreen;
+						MainCanvas.selectedItem[20] = 0;
 						MainCanvas.currentScreen = 20;
 						max99.canv.repaint();
 
@@ -1276,45 +1282,45 @@ public final class CommandHandler
 					else if (commands[1].compareTo("1") == 0)
 					{
 						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "42"));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (commands[1].compareTo("2") == 0)
 					{
 						connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "41"));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (commands[1].compareTo("4") == 0)
 					{
 						showAlert("Mengeluarkan..", "Cape deeeeech :t :t..", "", "Lanjutkan");
 						connection.send(RequestBuilder.leaveGroup(MainCanvas.currentChatName));
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else
 					{
-						MainCanvas.subMenuDrawed = 1;
-						MainCanvas.selectedSubMenu = 0;
+						MainCanvas.subMenuOpen = 1;
+						MainCanvas.subMenuIndex = 0;
 						max99.canv.repaint();
 						return;
 					}
 				}
 				else if ((commands[2].compareTo("4") == 0) &
-						 (MainCanvas.currentOption == 3))
+						 (MainCanvas.menuIndex == 3))
 				{
 					if (commands[1].compareTo("0") == 0)
 					{
 						// save the text of the current chat to a file
-						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).size();
+						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).size();
 						String data1 = "";
 						for (int x = 0;x < limit; x++)
 						{
-							data1 += ((Vector)MainCanvas.chatSenderList.elementAt(
-						MainCanvas.selectedChatIndex)).elementAt(x).toString() + " : ";
-							data1 += ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).elementAt(x).toString() + "\n\r";
+							data1 += ((Vector)MainCanvas.chatSenderLists.elementAt(
+						MainCanvas.selectedIndex)).elementAt(x).toString() + " : ";
+							data1 += ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).elementAt(x).toString() + "\n\r";
 
 						}
 
@@ -1322,29 +1328,29 @@ public final class CommandHandler
 						FileSaveThread re = new FileSaveThread(data1.getBytes(),
 						fname + ".txt");
 						re.start();
-						MainCanvas.optionsMenuShown = 0;
+						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (commands[1].compareTo("1") == 0)
 					{
-						MainCanvas.optionsMenuShown = 0;
-						int limit = ((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).size();
+						MainCanvas.menuOpen = 0;
+						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).size();
 						if (limit <= 0)
 						{
 							showAlert("Kesalahan", "No text found on the current chat screen", "", "Lanjutkan");
 							return;
 						}
-						MainCanvas.inputTextBox.setString(((Vector)MainCanvas.chatMessageList.elementAt(
-						MainCanvas.selectedChatIndex)).elementAt(limit - 1).toString());
-						max99.curr = MainCanvas.inputTextBox;
-						max99.dsp.setCurrent(MainCanvas.inputTextBox);
-						MainCanvas.inputTextBox.setCommandListener(max99.canv);
+						MainCanvas.inputBox.setString(((Vector)MainCanvas.chatMessageLists.elementAt(
+						MainCanvas.selectedIndex)).elementAt(limit - 1).toString());
+						max99.curr = MainCanvas.inputBox;
+						max99.dsp.setCurrent(MainCanvas.inputBox);
+						MainCanvas.inputBox.setCommandListener(max99.canv);
 						return;
 					}
 				}
 			}
-			else if (chatType_1.compareTo("") == 0)
+			else if (chatType_1.compareTo("gr") == 0)
 			{
 				   if (commands[2].compareTo("3") == 0)
 				   {
@@ -1352,31 +1358,31 @@ public final class CommandHandler
 					   {
 
 						   connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "44"));
-						   MainCanvas.optionsMenuShown = 0;
+						   MainCanvas.menuOpen = 0;
 						   max99.canv.repaint();
 						   return;
 			            }
 			            else if (commands[1].compareTo("1") == 0)
 			            {
-							MainCanvas.sendMessageToGroup = 1;
-							MainCanvas.optionsMenuShown = 0;
-							max99.curr = MainCanvas.inputTextBox;
-							max99.dsp.setCurrent(MainCanvas.inputTextBox);
-							MainCanvas.inputTextBox.setCommandListener(max99.canv);
+							MainCanvas.groupMode = 1;
+							MainCanvas.menuOpen = 0;
+							max99.curr = MainCanvas.inputBox;
+							max99.dsp.setCurrent(MainCanvas.inputBox);
+							MainCanvas.inputBox.setCommandListener(max99.canv);
 							return;
 			            }
 			            else if (commands[1].compareTo("3") == 0)
 			            {
 							connection.send(RequestBuilder.sendMessage("join#" + MainCanvas.currentChatName,
-											MainCanvas.optionValues[26].toLowerCase().trim()));
-							MainCanvas.optionsMenuShown = 0;
+											MainCanvas.fieldValues[26].toLowerCase().trim()));
+							MainCanvas.menuOpen = 0;
 							max99.canv.repaint();
 							return;
 			            }
 			            else if (commands[1].compareTo("4") == 0)
 			            {
 								MainCanvas.currentScreen = 18;
-								MainCanvas.optionsMenuShown = 0;
+								MainCanvas.menuOpen = 0;
 								max99.canv.repaint();
 								return;
 
@@ -1384,8 +1390,8 @@ public final class CommandHandler
 			            else if (commands[1].compareTo("5") == 0)
 			            {
 							connection.send(RequestBuilder.sendMessage("leave#" + MainCanvas.currentChatName,
-											MainCanvas.optionValues[26].toLowerCase().trim()));
-								MainCanvas.optionsMenuShown = 0;
+											MainCanvas.fieldValues[26].toLowerCase().trim()));
+								MainCanvas.menuOpen = 0;
 								max99.canv.repaint();
 								return;
 			            }
@@ -1393,8 +1399,8 @@ public final class CommandHandler
 
 					   else
 					   {
-							MainCanvas.subMenuDrawed = 1;
-							MainCanvas.selectedSubMenu = 0;
+							MainCanvas.subMenuOpen = 1;
+							MainCanvas.subMenuIndex = 0;
 							max99.canv.repaint();
 							return;
 						}
@@ -1404,14 +1410,14 @@ public final class CommandHandler
 					   if (commands[1].compareTo("0") == 0)
 					   {
 						   connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "40"));
-						   MainCanvas.optionsMenuShown = 0;
+						   MainCanvas.menuOpen = 0;
 						   max99.canv.repaint();
 						   return;
 						}
 						else if (commands[1].compareTo("1") == 0)
 						{
 						   connection.send(RequestBuilder.userListRequest(MainCanvas.currentChatName, "41"));
-						   MainCanvas.optionsMenuShown = 0;
+						   MainCanvas.menuOpen = 0;
 						   max99.canv.repaint();
 						   return;
 						}
@@ -1419,7 +1425,7 @@ public final class CommandHandler
 						{
 							showAlert("Mengeluarkan..", "Cape deeeeech :t :t..", "", "Lanjutkan");
 							connection.send(RequestBuilder.leaveRoom(MainCanvas.currentChatName));
-							MainCanvas.optionsMenuShown = 0;
+							MainCanvas.menuOpen = 0;
 							max99.canv.repaint();
 						}
 					}
@@ -1430,31 +1436,31 @@ public final class CommandHandler
 		{
 			if (commands[1].compareTo("0") == 0)
 			{
-				MainCanvas.rmsControl.openStore();
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionFlags[2] + "", 5);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionFlags[3] + "", 6);
-				MainCanvas.rmsControl.saveRecord(
-				MainCanvas.optionFlags[4] + "", 7);
+				MainCanvas.settingsStore.openStore();
+				MainCanvas.settingsStore.saveRecord(MainCanvas.featureFlags[2] + "", 5);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.featureFlags[3] + "", 6);
+				MainCanvas.settingsStore.saveRecord(
+				MainCanvas.featureFlags[4] + "", 7);
 
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionFlags[5] + "", 8);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[0] + "", 11);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[1] + "", 12);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[2] + "", 13);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[3] + "", 14);
-				MainCanvas.rmsControl.saveRecord(
-				MainCanvas.optionFlags[6] + "", 17);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.themeFlags[4] + "", 18);
-				MainCanvas.rmsControl.saveRecord(
-				MainCanvas.optionFlags[7] + "", 29);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionFlags[8] + "", 33);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.featureFlags[5] + "", 8);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.themeFlags[0] + "", 11);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.themeFlags[1] + "", 12);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.themeFlags[2] + "", 13);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.themeFlags[3] + "", 14);
+				MainCanvas.settingsStore.saveRecord(
+				MainCanvas.featureFlags[6] + "", 17);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.themeFlags[4] + "", 18);
+				MainCanvas.settingsStore.saveRecord(
+				MainCanvas.featureFlags[7] + "", 29);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.featureFlags[8] + "", 33);
 
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[48] + "", 34);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[49] + "", 35);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[48] + "", 34);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[49] + "", 35);
 
-				MainCanvas.rmsControl.closeStore();
+				MainCanvas.settingsStore.closeStore();
 				showAlert("Info", "Pengaturan disimpan :e!", "", "Lanjutkan");
 				MainCanvas.currentScreen = 5;
-				MainCanvas.selectedOption[5] = 0;
+				MainCanvas.selectedItem[5] = 0;
 				return;
 			}
 			else if (commands[1].compareTo("1") == 0)
@@ -1492,7 +1498,7 @@ public final class CommandHandler
 
 
 			SmsSender smsr = new SmsSender(
-			MainCanvas.optionValues[12], MainCanvas.optionValues[22] + " ngundang kamu untuk gabung max99 mobile instant messenger, kamu bisa download max99 di wap.messenger.example");
+			MainCanvas.fieldValues[12], MainCanvas.fieldValues[22] + " ngundang kamu untuk gabung max99 mobile instant messenger, kamu bisa download max99 di wap.messenger.example");
 
 			smsr.start();
 			return;
@@ -1503,18 +1509,18 @@ public final class CommandHandler
 		{
 			if (commands[1].compareTo("0") == 0)
 			{
-				connection.send(RequestBuilder.buddyRequest(MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1)
+				connection.send(RequestBuilder.buddyRequest(MainCanvas.requestSenders.elementAt(MainCanvas.requestSenders.size() - 1)
 													 + "", "", "0"));
 
-				MainCanvas.requestList.removeElement(MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1)
+				MainCanvas.requestSenders.removeElement(MainCanvas.requestSenders.elementAt(MainCanvas.requestSenders.size() - 1)
 													 + "");
-				MainCanvas.requestList_1.removeElement(MainCanvas.requestList_1.elementAt(MainCanvas.requestList_1.size() - 1)
+				MainCanvas.requestMessages.removeElement(MainCanvas.requestMessages.elementAt(MainCanvas.requestMessages.size() - 1)
 													 + "");
-				MainCanvas.optionScroll[MainCanvas.currentScreen] = MainCanvas.fontHeight + 12;
+				MainCanvas.screenScroll[MainCanvas.currentScreen] = MainCanvas.lineHeight + 12;
 				showAlert("Pesan", "", "Kembali", "");
-				if (MainCanvas.requestList.size() == 0)
+				if (MainCanvas.requestSenders.size() == 0)
 				{
-					if (MainCanvas.authPending == 0)
+					if (MainCanvas.pendingFlag == 0)
 						MainCanvas.currentScreen = 5;
 					else
 						MainCanvas.currentScreen = 1;
@@ -1525,18 +1531,18 @@ public final class CommandHandler
 			else if (commands[1].compareTo("1") == 0)
 			{
 				connection.send(RequestBuilder.ignoreUser(
-				MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1) + "", "0"));
+				MainCanvas.requestSenders.elementAt(MainCanvas.requestSenders.size() - 1) + "", "0"));
 
 
-				MainCanvas.requestList.removeElement(MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1)
+				MainCanvas.requestSenders.removeElement(MainCanvas.requestSenders.elementAt(MainCanvas.requestSenders.size() - 1)
 													 + "");
-				MainCanvas.requestList_1.removeElement(MainCanvas.requestList_1.elementAt(MainCanvas.requestList_1.size() - 1)
+				MainCanvas.requestMessages.removeElement(MainCanvas.requestMessages.elementAt(MainCanvas.requestMessages.size() - 1)
 													 + "");
-				MainCanvas.optionScroll[MainCanvas.currentScreen] = MainCanvas.fontHeight + 12;
+				MainCanvas.screenScroll[MainCanvas.currentScreen] = MainCanvas.lineHeight + 12;
 				showAlert("Pesan", "", "Kembali", "");
-				if (MainCanvas.requestList.size() == 0)
+				if (MainCanvas.requestSenders.size() == 0)
 				{
-					if (MainCanvas.authPending == 0)
+					if (MainCanvas.pendingFlag == 0)
 						MainCanvas.currentScreen = 5;
 					else
 						MainCanvas.currentScreen = 1;
@@ -1545,15 +1551,15 @@ public final class CommandHandler
 			}
 			else if (commands[1].compareTo("2") == 0)
 			{
-				MainCanvas.requestList.removeElement(MainCanvas.requestList.elementAt(MainCanvas.requestList.size() - 1)
+				MainCanvas.requestSenders.removeElement(MainCanvas.requestSenders.elementAt(MainCanvas.requestSenders.size() - 1)
 													 + "");
-				MainCanvas.requestList_1.removeElement(MainCanvas.requestList_1.elementAt(MainCanvas.requestList_1.size() - 1)
+				MainCanvas.requestMessages.removeElement(MainCanvas.requestMessages.elementAt(MainCanvas.requestMessages.size() - 1)
 													 + "");
 
-				MainCanvas.optionScroll[MainCanvas.currentScreen] = MainCanvas.fontHeight + 12;
-				if (MainCanvas.requestList.size() == 0)
+				MainCanvas.screenScroll[MainCanvas.currentScreen] = MainCanvas.lineHeight + 12;
+				if (MainCanvas.requestSenders.size() == 0)
 				{
-					if (MainCanvas.authPending == 0)
+					if (MainCanvas.pendingFlag == 0)
 						MainCanvas.currentScreen = 5;
 					else
 						MainCanvas.currentScreen = 1;
@@ -1562,8 +1568,8 @@ public final class CommandHandler
 			}
 			else if (commands[1].compareTo("3") == 0)
 			{
-				MainCanvas.requestList.removeAllElements();
-				MainCanvas.requestList_1.removeAllElements();
+				MainCanvas.requestSenders.removeAllElements();
+				MainCanvas.requestMessages.removeAllElements();
 				MainCanvas.currentScreen = 5;
 			}
 			else if (commands[1].compareTo("4") == 0)
@@ -1571,7 +1577,7 @@ public final class CommandHandler
 
 				showAlert("Pesan", "", "Kembali", "");
 				connection.send(RequestBuilder.ignoreUser("1", "1"));
-				if (MainCanvas.authPending == 0)
+				if (MainCanvas.pendingFlag == 0)
 					MainCanvas.currentScreen = 5;
 				else
 					MainCanvas.currentScreen = 1;
@@ -1587,8 +1593,8 @@ public final class CommandHandler
 			if (commands[1].compareTo("0") == 0)
 			{
 
-				connection.send(RequestBuilder.saveFavoriteRooms(MainCanvas.optionValues[17], MainCanvas.optionValues[18],
-				MainCanvas.optionValues[19], MainCanvas.optionValues[20], MainCanvas.optionValues[21]));
+				connection.send(RequestBuilder.saveFavoriteRooms(MainCanvas.fieldValues[17], MainCanvas.fieldValues[18],
+				MainCanvas.fieldValues[19], MainCanvas.fieldValues[20], MainCanvas.fieldValues[21]));
 			}
 
 		}
@@ -1596,9 +1602,9 @@ public final class CommandHandler
 		{
 			if (commands[1].compareTo("0") == 0)
 			{
-				connection.send(RequestBuilder.buddyRequest(MainCanvas.optionValues[10], MainCanvas.optionValues[11], "1"));
-				MainCanvas.optionValues[10] = "";
-				MainCanvas.optionValues[11] = "";
+				connection.send(RequestBuilder.buddyRequest(MainCanvas.fieldValues[10], MainCanvas.fieldValues[11], "1"));
+				MainCanvas.fieldValues[10] = "";
+				MainCanvas.fieldValues[11] = "";
 				showAlert("Pesan", "Permintaan menambahkan kamu telah terkirim :e...", "Kembali", "");
 				MainCanvas.currentScreen = 5;
 			}
@@ -1610,7 +1616,7 @@ public final class CommandHandler
 			if (commands[1].compareTo("0") == 0)
 			{
 
-				connection.send(RequestBuilder.joinRoom(MainCanvas.optionValues[23]));
+				connection.send(RequestBuilder.joinRoom(MainCanvas.fieldValues[23]));
 
 			}
 		}
@@ -1619,7 +1625,7 @@ public final class CommandHandler
 			if (commands[1].compareTo("0") == 0)
 			{
 
-				connection.send(RequestBuilder.createRoom(MainCanvas.optionValues[24]));
+				connection.send(RequestBuilder.createRoom(MainCanvas.fieldValues[24]));
 
 			}
 		}
@@ -1628,7 +1634,7 @@ public final class CommandHandler
 			if (commands[1].compareTo("0") == 0)
 			{
 
-				connection.send(RequestBuilder.searchRooms(MainCanvas.optionValues[25]));
+				connection.send(RequestBuilder.searchRooms(MainCanvas.fieldValues[25]));
 
 			}
 		}
@@ -1636,10 +1642,10 @@ public final class CommandHandler
 		{
 			if (commands[1].compareTo("0") == 0)
 			{
-				MainCanvas.rmsControl.openStore();
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[26] + "", 15);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[27] + "", 16);
-				MainCanvas.rmsControl.closeStore();
+				MainCanvas.settingsStore.openStore();
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[26] + "", 15);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[27] + "", 16);
+				MainCanvas.settingsStore.closeStore();
 				showAlert("Info", "Setup lenkap :t!", "", "Lanjutkan");
 				return;
 			}
@@ -1648,22 +1654,22 @@ public final class CommandHandler
 
 				PageFetcher addr = new PageFetcher(
 						(MainCanvas.lastPrompt + "" +
-						 MainCanvas.optionValues[26].toLowerCase().trim()
+						 MainCanvas.fieldValues[26].toLowerCase().trim()
 						 + "&pass=" +
-						 MainCanvas.optionValues[27].toLowerCase().trim()
+						 MainCanvas.fieldValues[27].toLowerCase().trim()
 						 + "&regid=" +
-						 MainCanvas.optionValues[5].toLowerCase().trim()
+						 MainCanvas.fieldValues[5].toLowerCase().trim()
 						), 2);
 						addr.start();
-				MainCanvas.currentScreen = MainCanvas.chatSenderList.size()>0 ? 7 : 6;
+				MainCanvas.currentScreen = MainCanvas.chatSenderLists.size()>0 ? 7 : 6;
 				showAlert("Info", "Multi set login command executed successfully :e", "", "Lanjutkan");
 				return;
 
 			}
 			else if (commands[1].compareTo("2") == 0)
 			{
-				connection.send(RequestBuilder.sendMessage("", MainCanvas.optionValues[26].toLowerCase().trim()));
-				MainCanvas.currentScreen = MainCanvas.chatSenderList.size()>0 ? 7 : 6;
+				connection.send(RequestBuilder.sendMessage("", MainCanvas.fieldValues[26].toLowerCase().trim()));
+				MainCanvas.currentScreen = MainCanvas.chatSenderLists.size()>0 ? 7 : 6;
 				showAlert("Info", "Multi set kamu dece cuy :t", "", "Lanjutkan");
 
 				return;
@@ -1682,9 +1688,9 @@ public final class CommandHandler
 		{
 			if (commands[1].compareTo("0") == 0)
 			{
-				connection.send(RequestBuilder.sendMail(MainCanvas.optionValues[28], MainCanvas.optionValues[29]));
-				MainCanvas.optionValues[28] = "";
-				MainCanvas.optionValues[29] = "";
+				connection.send(RequestBuilder.sendMail(MainCanvas.fieldValues[28], MainCanvas.fieldValues[29]));
+				MainCanvas.fieldValues[28] = "";
+				MainCanvas.fieldValues[29] = "";
 				return;
 
 			}
@@ -1694,18 +1700,18 @@ public final class CommandHandler
 		{
 			if (commands[1].compareTo("0") == 0)
 			{
-				MainCanvas.rmsControl.openStore();
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[30], 19);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[31], 20);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[32], 21);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[33], 22);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[34], 23);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[35], 24);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[36], 25);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[37], 26);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[38], 27);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[39], 28);
-				MainCanvas.rmsControl.closeStore();
+				MainCanvas.settingsStore.openStore();
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[30], 19);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[31], 20);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[32], 21);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[33], 22);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[34], 23);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[35], 24);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[36], 25);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[37], 26);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[38], 27);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[39], 28);
+				MainCanvas.settingsStore.closeStore();
 				MainCanvas.currentScreen = 8;
 				showAlert("Info", "Edit Template lengkap cuy :t!", "", "Lanjutkan");
 
@@ -1749,7 +1755,7 @@ public final class CommandHandler
 				VoiceRecordForm.recordMode = 0;
 				VoiceRecordForm obj = new VoiceRecordForm("");
 				Thread t = new Thread(obj);
-				obj.chatName = commands[2];
+				obj.mediaUrl = commands[2];
 				t.start();
 
 				showAlert("Pesan", "Sedang memuat pesan suara, silakan tunggu :e.", "Kembali", "");
@@ -1768,17 +1774,17 @@ public final class CommandHandler
 
 			if (commands[1].compareTo("0") == 0)
 			{
-				if ((MainCanvas.optionValues[43].compareTo("") == 0) | (MainCanvas.optionValues[44].compareTo("") == 0))
+				if ((MainCanvas.fieldValues[43].compareTo("") == 0) | (MainCanvas.fieldValues[44].compareTo("") == 0))
 				{
 					showAlert("Pesan", "Silakan rincian diisi lengkap", "Kembali", "");
 					return;
 				}
-				MainCanvas.rmsControl.openStore();
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[43] + "", 30);
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[44] + "", 31);
-				MainCanvas.rmsControl.closeStore();
-				MainCanvas.leftSoft = MainCanvas.optionValues[43];
-				MainCanvas.rightSoft = MainCanvas.optionValues[44];
+				MainCanvas.settingsStore.openStore();
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[43] + "", 30);
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[44] + "", 31);
+				MainCanvas.settingsStore.closeStore();
+				MainCanvas.leftSoftKeyCode = MainCanvas.fieldValues[43];
+				MainCanvas.rightSoftKeyCode = MainCanvas.fieldValues[44];
 				MainCanvas.currentScreen = 8;
 				showAlert("Pesan", "Key mapping lengkap :e", "Kembali", "");
 				return;
@@ -1797,7 +1803,7 @@ public final class CommandHandler
 			if (commands[1].compareTo("0") == 0)
 			{
 				int newIndex;
-				newIndex = findOrAddChat(MainCanvas.optionValues[45].toLowerCase().trim(), 0, 1);
+				newIndex = findOrAddChat(MainCanvas.fieldValues[45].toLowerCase().trim(), 0, 1);
 				selectChat(newIndex, 1);
 				return;
 			}
@@ -1808,9 +1814,9 @@ public final class CommandHandler
 
 			if (commands[1].compareTo("0") == 0)
 			{
-				MainCanvas.rmsControl.openStore();
-				MainCanvas.rmsControl.saveRecord(MainCanvas.optionValues[46] + "", 32);
-				MainCanvas.rmsControl.closeStore();
+				MainCanvas.settingsStore.openStore();
+				MainCanvas.settingsStore.saveRecord(MainCanvas.fieldValues[46] + "", 32);
+				MainCanvas.settingsStore.closeStore();
 				MainCanvas.currentScreen = 8;
 				showAlert("Pesan", "Pengaturan disimpan :e", "Kembali", "");
 				return;
@@ -1832,24 +1838,24 @@ public final class CommandHandler
 			if (commands[2].compareTo("[checkbox]") == 0)
 			{
 				int index = Integer.parseInt(commands[3]);
-				if (MainCanvas.optionFlags[index] == 0)
-					MainCanvas.optionFlags[index] = 1;
+				if (MainCanvas.featureFlags[index] == 0)
+					MainCanvas.featureFlags[index] = 1;
 				else
-					MainCanvas.optionFlags[index] = 0;
+					MainCanvas.featureFlags[index] = 0;
 			}
 			else if (commands[2].compareTo("[group]") == 0)
 			{
 				int index = Integer.parseInt(commands[3]);
-				if (MainCanvas.groupFlags[index] == 0)
-					MainCanvas.groupFlags[index] = 1;
+				if (MainCanvas.sectionEnabled[index] == 0)
+					MainCanvas.sectionEnabled[index] = 1;
 				else
-					MainCanvas.groupFlags[index] = 0;
+					MainCanvas.sectionEnabled[index] = 0;
 			}
 			else if (commands[2].compareTo("[textbox]") == 0)
 			{
-				max99.curr = MainCanvas.textBoxes[MainCanvas.activeAdjustment];
-				max99.dsp.setCurrent(MainCanvas.textBoxes[MainCanvas.activeAdjustment]);
-				MainCanvas.textBoxes[MainCanvas.activeAdjustment].setCommandListener(max99.canv);
+				max99.curr = MainCanvas.textBoxes[MainCanvas.activeTextIndex];
+				max99.dsp.setCurrent(MainCanvas.textBoxes[MainCanvas.activeTextIndex]);
+				MainCanvas.textBoxes[MainCanvas.activeTextIndex].setCommandListener(max99.canv);
 			}
 			else if (commands[2].compareTo("[list]") == 0)
 			{
@@ -1868,11 +1874,11 @@ public final class CommandHandler
 				}
 				else if (commands[1].compareTo("42") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
 					commands[3].trim().toLowerCase() +
-					"" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+					"" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
-					MainCanvas.optionsMenuShown = 0;
+					MainCanvas.menuOpen = 0;
 
 				}
 				else if (commands[1].compareTo("43") == 0)
@@ -1884,7 +1890,7 @@ public final class CommandHandler
 				{
 					// kick user from group
 					connection.send(RequestBuilder.sendMessage("kick#" + MainCanvas.currentChatName + "%" +
-								commands[3], MainCanvas.optionValues[26].toLowerCase().trim()));
+								commands[3], MainCanvas.fieldValues[26].toLowerCase().trim()));
 				}
 				else if (commands[1].compareTo("45") == 0)
 				{
@@ -1897,13 +1903,13 @@ public final class CommandHandler
 					if (commands[3].compareTo("Chat") == 0)
 					{
 						int newIndex;
-						newIndex = findOrAddChat(MainCanvas.listTitle, 0, 1);
+						newIndex = findOrAddChat(MainCanvas.promptTitle, 0, 1);
 						selectChat(newIndex, 1);
 					}
 					else if (commands[3].compareTo("Kirim surat") == 0)
 					{
 						MainCanvas.currentScreen = 22;
-						MainCanvas.optionValues[28] = MainCanvas.listTitle;
+						MainCanvas.fieldValues[28] = MainCanvas.promptTitle;
 					}
 					else if (commands[3].compareTo("Kirim gambar") == 0)
 					{
@@ -1923,30 +1929,30 @@ public final class CommandHandler
 					}
 					else if (commands[3].compareTo("Hapus kontak") == 0)
 					{
-						connection.send(RequestBuilder.deleteContact(MainCanvas.listTitle));
+						connection.send(RequestBuilder.deleteContact(MainCanvas.promptTitle));
 					}
 					else if (commands[3].compareTo("Lihat profil") == 0)
 					{
-						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.oSocket + "" +
-								  MainCanvas.listTitle.trim().toLowerCase() +
-								  "" + MainCanvas.optionValues[5].trim().toLowerCase(), 1);
+						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+								  MainCanvas.promptTitle.trim().toLowerCase() +
+								  "" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						addr.start();
 					}
 				}
 				else if (commands[1].compareTo("47") == 0)
 				{
-					if ((MainCanvas.quickInputMode == 1) & (MainCanvas.optionFlags[7] == 1))
+					if ((MainCanvas.typingActive == 1) & (MainCanvas.featureFlags[7] == 1))
 					{
-						MainCanvas.transferData = MainCanvas.transferData + commands[3];
+						MainCanvas.typedText = MainCanvas.typedText + commands[3];
 						MainCanvas.currentScreen = 7;
 						max99.canv.repaint();
 						return;
 					}
-					String data12 = MainCanvas.inputTextBox.getString();
-					MainCanvas.inputTextBox.setString(data12 + commands[3]);
-					max99.curr = MainCanvas.inputTextBox;
-					max99.dsp.setCurrent(MainCanvas.inputTextBox);
-					MainCanvas.inputTextBox.setCommandListener(max99.canv);
+					String data12 = MainCanvas.inputBox.getString();
+					MainCanvas.inputBox.setString(data12 + commands[3]);
+					max99.curr = MainCanvas.inputBox;
+					max99.dsp.setCurrent(MainCanvas.inputBox);
+					MainCanvas.inputBox.setCommandListener(max99.canv);
 				}
 				else if (commands[1].compareTo("48") == 0)
 				{
@@ -1967,10 +1973,10 @@ public final class CommandHandler
 
 					if (commands[3].compareTo("Kirim") == 0)
 					{
-						if (MainCanvas.transferData.compareTo("") != 0)
+						if (MainCanvas.typedText.compareTo("") != 0)
 						{
-							MainCanvas.proceedToSendText(1);
-							MainCanvas.quickInputMode = 0;
+							MainCanvas.submitChatInput(1);
+							MainCanvas.typingActive = 0;
 						}
 					}
 					else if (commands[3].compareTo("Tambahkan emot") == 0)
@@ -1982,17 +1988,17 @@ public final class CommandHandler
 					else if (commands[3].compareTo("Tambahkan Template") == 0)
 					{
 
-						MainCanvas.showTemplateList();
+						MainCanvas.openTemplateMenu();
 						max99.canv.repaint();
 					}
 					else if (commands[3].compareTo("Sisipkan symbol") == 0)
 					{
 
-						MainCanvas.quickInputMode = 0;
-						MainCanvas.inputTextBox.setString(MainCanvas.transferData);
-						max99.curr = MainCanvas.inputTextBox;
-						max99.dsp.setCurrent(MainCanvas.inputTextBox);
-						MainCanvas.inputTextBox.setCommandListener(max99.canv);
+						MainCanvas.typingActive = 0;
+						MainCanvas.inputBox.setString(MainCanvas.typedText);
+						max99.curr = MainCanvas.inputBox;
+						max99.dsp.setCurrent(MainCanvas.inputBox);
+						MainCanvas.inputBox.setCommandListener(max99.canv);
 					}
 
 				}
@@ -2055,7 +2061,7 @@ public final class CommandHandler
 		try
 		{
 
-			if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			if (CommandHandler.indexOfString(recvBuff, "NOTE") == 0)
 			{
 				String userId = extractField(recvBuff, 1);
 				String packet = extractField(recvBuff, 2);
@@ -2077,26 +2083,26 @@ public final class CommandHandler
 
 				showAlert( packet, more, "","Lanjutkan" );
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "CHAL") == 0)
 			{
-				String regid = MainCanvas.optionValues[6].trim();
+				String regid = MainCanvas.fieldValues[6].trim();
 				String nick = extractField(recvBuff, 1);
 				String nick_1 = nick + regid;
 
-				MainCanvas.oSocket = extractField(recvBuff, 2);
+				MainCanvas.pendingText = extractField(recvBuff, 2);
 				String manifest = encodeText(regid + "max99" +
-										 MainCanvas.optionValues[5].trim().toUpperCase() +
-										 MainCanvas.oSocket);
+										 MainCanvas.fieldValues[5].trim().toUpperCase() +
+										 MainCanvas.pendingText);
 				oSocket = manifest.substring(20);
-				MainCanvas.oSocket = encodeText(regid +
-										 MainCanvas.optionValues[5].trim().toLowerCase() + "");
+				MainCanvas.pendingText = encodeText(regid +
+										 MainCanvas.fieldValues[5].trim().toLowerCase() + "");
 				int shouldscrambled = Integer.parseInt(extractField(recvBuff, 3));
 				String result = transformText(nick_1, shouldscrambled);
 				
-				connection.send(RequestBuilder.loginRequest(MainCanvas.optionValues[5],
-				result, MainCanvas.optionFlags[1] + "" ));
+				connection.send(RequestBuilder.loginRequest(MainCanvas.fieldValues[5],
+				result, MainCanvas.featureFlags[1] + "" ));
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "LOGR") == 0)
 			{
 				String userId = extractField(recvBuff, 1);
 				if (userId.compareTo("1") == 0)
@@ -2105,8 +2111,8 @@ public final class CommandHandler
 					connection.send(RequestBuilder.contactListRequest("dddd"));
 					if (timersStarted == 0)
 					{
-						MainCanvas.refreshTimer.schedule(MainCanvas.doCleanThings, 0, 680);
-						MainCanvas.keepAliveTimer.schedule(MainCanvas.keepAlive, 1000, 1000);
+						MainCanvas.uiTimer.schedule(MainCanvas.refreshTask, 0, 680);
+						MainCanvas.idleTimer.schedule(MainCanvas.connectionTask, 1000, 1000);
 						timersStarted = 1;
 
 					}
@@ -2114,7 +2120,7 @@ public final class CommandHandler
 				}
 
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "CONT") == 0)
 			{
 				// contact list as ;nick%status entries
 				MainCanvas.configSpec = extractField(recvBuff, 1);
@@ -2130,65 +2136,65 @@ public final class CommandHandler
 					return;
 				}
 				// cut the emoticon sheet into 14x14 icons, seven per row
-				MainCanvas.emoticonSheet = image;
+				MainCanvas.emoteSheet = image;
 				for (int a = 0; a < 7; a++)
-					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, a * 14, 0, 14, 14, 0);
+					MainCanvas.emoteImages[a] = Image.createImage(MainCanvas.emoteSheet, a * 14, 0, 14, 14, 0);
 				for (int a = 7; a < 14; a++)
-					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, (a - 7) * 14, 14, 14, 14, 0);
+					MainCanvas.emoteImages[a] = Image.createImage(MainCanvas.emoteSheet, (a - 7) * 14, 14, 14, 14, 0);
 				for (int a = 14; a < 21; a++)
-					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, (a - 14) * 14, 28, 14, 14, 0);
+					MainCanvas.emoteImages[a] = Image.createImage(MainCanvas.emoteSheet, (a - 14) * 14, 28, 14, 14, 0);
 				for (int a = 21; a < 28; a++)
-					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, (a - 21) * 14, 42, 14, 14, 0);
+					MainCanvas.emoteImages[a] = Image.createImage(MainCanvas.emoteSheet, (a - 21) * 14, 42, 14, 14, 0);
 				for (int a = 28; a < 35; a++)
-					MainCanvas.emoticons[a] = Image.createImage(MainCanvas.emoticonSheet, (a - 28) * 14, 56, 14, 14, 0);
+					MainCanvas.emoteImages[a] = Image.createImage(MainCanvas.emoteSheet, (a - 28) * 14, 56, 14, 14, 0);
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "ASMS") == 0)
 			{
-				String activationCode = encodeText(MainCanvas.activationSalt + MainCanvas.optionValues[5].trim().toLowerCase())
-						.substring(16).substring(0, 5) + encodeText(MainCanvas.optionValues[42].trim()).substring(0, 3);
+				String activationCode = encodeText(MainCanvas.keyPrefix + MainCanvas.fieldValues[5].trim().toLowerCase())
+						.substring(16).substring(0, 5) + encodeText(MainCanvas.fieldValues[42].trim()).substring(0, 3);
 				SmsSender smsr = new SmsSender(extractField(recvBuff, 1),
-						"Username=" + MainCanvas.optionValues[5].trim().toLowerCase() + " password=" +
-						MainCanvas.optionValues[6].trim() + " Kode aktivasi kamu adalah " + activationCode +
+						"Username=" + MainCanvas.fieldValues[5].trim().toLowerCase() + " password=" +
+						MainCanvas.fieldValues[6].trim() + " Kode aktivasi kamu adalah " + activationCode +
 						"   di tempat untuk suatu masalah, kunjungi forum.messenger.example");
 				smsr.start();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "ROOM") == 0)
 			{
-				MainCanvas.roomData = extractField(recvBuff, 1);
+				MainCanvas.roomListData = extractField(recvBuff, 1);
 				max99.canv.repaint();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "FAVR") == 0)
 			{
-				MainCanvas.favoriteRooms[0] = extractField(recvBuff, 1);
-				MainCanvas.favoriteRooms[1] = extractField(recvBuff, 2);
-				MainCanvas.favoriteRooms[2] = extractField(recvBuff, 3);
-				MainCanvas.favoriteRooms[3] = extractField(recvBuff, 4);
-				MainCanvas.favoriteRooms[4] = extractField(recvBuff, 5);
+				MainCanvas.roomNames[0] = extractField(recvBuff, 1);
+				MainCanvas.roomNames[1] = extractField(recvBuff, 2);
+				MainCanvas.roomNames[2] = extractField(recvBuff, 3);
+				MainCanvas.roomNames[3] = extractField(recvBuff, 4);
+				MainCanvas.roomNames[4] = extractField(recvBuff, 5);
 				showAlert("Info", "Kamar favorit kamu telah selesai diperbarui :t", "", "Kembali");
 				max99.canv.repaint();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "CONF") == 0)
 			{
 				MainCanvas.serverUrlBase = extractField(recvBuff, 1);
 				extractField(recvBuff, 2);
 				MainCanvas.defaultPhone = extractField(recvBuff, 3);
 				MainCanvas.lastPrompt = extractField(recvBuff, 4);
-				MainCanvas.optionValues[42] = MainCanvas.defaultPhone;
+				MainCanvas.fieldValues[42] = MainCanvas.defaultPhone;
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "NACT") == 0)
 			{
 				// show login screen
 				MainCanvas.currentScreen = 1;
-				MainCanvas.authPending = 1;
+				MainCanvas.pendingFlag = 1;
 				max99.canv.repaint();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "OTAB") == 0)
 			{
 				String arg1 = extractField(recvBuff, 1);
 				String arg2 = extractField(recvBuff, 2);
@@ -2197,7 +2203,7 @@ public final class CommandHandler
 				selectChat(newIndex, 1);
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "RMSG") == 0)
 			{
 				String userId_1 = extractField(recvBuff, 1);
 				String userId_2 = extractField(recvBuff, 3);
@@ -2208,7 +2214,7 @@ public final class CommandHandler
 					return;
 				int userId_5 = Integer.parseInt(fresh[2]);
 
-				if ((MainCanvas.optionValues[5].toLowerCase().compareTo(userId_1) == 0) &
+				if ((MainCanvas.fieldValues[5].toLowerCase().compareTo(userId_1) == 0) &
 				 (fresh[1].compareTo("0")==0))
 				{
 					// to avoid current user messages being processed
@@ -2218,7 +2224,7 @@ public final class CommandHandler
 				addMessage(userId_1, userId_2, fresh[0], fresh[1], chatTabIndex, 1);
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "GMSG") == 0)
 			{
 				String userId_1 = extractField(recvBuff, 1);
 				String userId_2 = extractField(recvBuff, 3);
@@ -2229,7 +2235,7 @@ public final class CommandHandler
 				if (fresh.length != 2)
 					return;
 				
-				if ((MainCanvas.optionValues[5].toLowerCase().compareTo(userId_1) == 0) &
+				if ((MainCanvas.fieldValues[5].toLowerCase().compareTo(userId_1) == 0) &
 				 (fresh[1].compareTo("0")==0))
 				{
 					// to avoid current user messages being processed
@@ -2239,11 +2245,11 @@ public final class CommandHandler
 				addMessage(userId_1, userId_2, fresh[0], fresh[1], chatTabIndex, 1);
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "GINV") == 0)
 			{
 				String userId_1 = extractField(recvBuff, 1);
 				String userId_4 = extractField(recvBuff, 2);
-				if (userId_4.equals(MainCanvas.optionValues[5].toLowerCase().trim()))
+				if (userId_4.equals(MainCanvas.fieldValues[5].toLowerCase().trim()))
 				{
 					// private group invitation for the current user
 					int chatTabIndex = findOrAddChat(userId_1, 2, 0);
@@ -2251,7 +2257,7 @@ public final class CommandHandler
 				}
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "TCLS") == 0)
 			{
 				extractField(recvBuff, 1);
 				removeCurrentChat();
@@ -2259,15 +2265,15 @@ public final class CommandHandler
 				max99.canv.repaint();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "AREQ") == 0)
 			{
 				MainCanvas.currentScreen = 10;
-				MainCanvas.requestList_1.addElement(extractField(recvBuff, 2) + "");
-				MainCanvas.requestList.addElement(extractField(recvBuff, 1) + "");
+				MainCanvas.requestMessages.addElement(extractField(recvBuff, 2) + "");
+				MainCanvas.requestSenders.addElement(extractField(recvBuff, 1) + "");
 				max99.canv.repaint();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "PMSG") == 0)
 			{
 				String userName = extractField(recvBuff, 1);
 				String message = extractField(recvBuff, 2);
@@ -2275,7 +2281,7 @@ public final class CommandHandler
 				String fresh[] = splitString(colors + ":", ':');
 				if (fresh.length == 2)
 				{
-					if ((MainCanvas.optionValues[5].toLowerCase().compareTo(userName) == 0) &
+					if ((MainCanvas.fieldValues[5].toLowerCase().compareTo(userName) == 0) &
 					 (fresh[1].compareTo("0")==0))
 					{
 						// to avoid current user messages being processed
@@ -2287,38 +2293,38 @@ public final class CommandHandler
 				}
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "ULST") == 0)
 			{
 				String options = extractField(recvBuff, 2);
 				extractField(recvBuff, 1);
 				String cmdTag = extractField(recvBuff, 3);
-				MainCanvas.listCommandTag = cmdTag;
+				MainCanvas.promptAction = cmdTag;
 				int tag = Integer.parseInt(cmdTag);
 				String entries[] = splitString(options, ',');
 				if (tag == 41)
-					MainCanvas.listTitle = "Obrolan pribadi";
+					MainCanvas.promptTitle = "Obrolan pribadi";
 				else if (tag == 40)
-					MainCanvas.listTitle = "Tendang pengguna";
+					MainCanvas.promptTitle = "Tendang pengguna";
 				else if (tag == 42)
-					MainCanvas.listTitle = "Lihat profil";
+					MainCanvas.promptTitle = "Lihat profil";
 				else if (tag == 43)
-					MainCanvas.listTitle = "Diamkan pengguna";
+					MainCanvas.promptTitle = "Diamkan pengguna";
 				else if (tag == 44)
-					MainCanvas.listTitle = "Tendang pengguna";
+					MainCanvas.promptTitle = "Tendang pengguna";
 				else if (tag == 48)
-					MainCanvas.listTitle = "Gabung Dikamar";
+					MainCanvas.promptTitle = "Gabung Dikamar";
 				else if (tag == 51)
-					MainCanvas.listTitle = "Pengguna tak didiamkan";
-				MainCanvas.previousScreen = MainCanvas.currentScreen;
-				MainCanvas.optionsMenuShown = 0;
-				MainCanvas.optionScroll[20] = MainCanvas.fontHeight + 12;
-				MainCanvas.selectedOption[20] = 0;
+					MainCanvas.promptTitle = "Pengguna tak didiamkan";
+				MainCanvas.returnScreen = MainCanvas.currentScreen;
+				MainCanvas.menuOpen = 0;
+				MainCanvas.screenScroll[20] = MainCanvas.lineHeight + 12;
+				MainCanvas.selectedItem[20] = 0;
 				MainCanvas.currentScreen = 20;
-				MainCanvas.listData = entries;
+				MainCanvas.listItems = entries;
 				max99.canv.repaint();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "SOUT") == 0)
 			{
 				try
 				{
@@ -2337,7 +2343,7 @@ public final class CommandHandler
 					return;
 				}
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "FILE") == 0)
 			{
 				String data = extractField(recvBuff, 1);
 				String title = extractField(recvBuff, 2);
@@ -2358,44 +2364,44 @@ public final class CommandHandler
 				else if (fileType.compareTo("5") == 0)
 				{
 					MainCanvas.currentScreen = 24;
-					MainCanvas.pictureTitle = title;
-					MainCanvas.pictureTarget = target;
+					MainCanvas.pictureCaption = title;
+					MainCanvas.pictureId = target;
 				}
 				else if (fileType.compareTo("6") == 0)
 				{
 					MainCanvas.currentScreen = 25;
-					MainCanvas.voiceTitle = title;
-					MainCanvas.voiceTarget = target;
+					MainCanvas.voiceCaption = title;
+					MainCanvas.voiceId = target;
 				}
 
 				max99.canv.repaint();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "PRES") == 0)
 			{
 				updatePresence(extractField(recvBuff, 1), extractField(recvBuff, 2),
 						Integer.parseInt(extractField(recvBuff, 3)));
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "NOOP") == 0)
 			{
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "WEBP") == 0)
 			{
 				String data = extractField(recvBuff, 1);
 				PageFetcher addr = new PageFetcher(data, 1);
 				addr.start();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "SCRN") == 0)
 			{
 				String data = extractField(recvBuff, 1);
 				MainCanvas.currentScreen = Integer.parseInt(data);
 				max99.canv.repaint();
 				return;
 			}
-			else if (CommandHandler.indexOfString(recvBuff, "") == 0)
+			else if (CommandHandler.indexOfString(recvBuff, "EMOT") == 0)
 			{
 				showAlert("info", "Sabar donk bro :e...", "", "Kembali");
 				ImageCache.clear("MAX99");
@@ -2406,7 +2412,7 @@ public final class CommandHandler
 		}
 		catch (Exception ex)
 		{
-			MainCanvas.headerText = "Periksa paket data";
+			MainCanvas.overrideStatusText = "Periksa paket data";
 			max99.canv.repaint();
 			System.out.println("kesalahan" + ex.toString());
 			return;

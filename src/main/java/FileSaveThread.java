@@ -25,7 +25,7 @@ public final class FileSaveThread extends Thread {
             }
 
         } catch (Exception e) {
-            AppController.showAlert("Kesalahan",
+            CommandHandler.showAlert("Kesalahan",
                     "Tidak dapat dibuka " + MainCanvas.fieldValues[46] + " coba lagi: " + e.toString() + " please goto settings and enter correct path i.e, F:/max99/ ", "Kembali", "");
             return;
         }
@@ -38,11 +38,11 @@ public final class FileSaveThread extends Thread {
             outputStream.close();
             fconn.close();
         } catch (Exception e) {
-            AppController.showAlert("Kesalahan",
+            CommandHandler.showAlert("Kesalahan",
                     "File tidak dapat disimpan, coba lagi : " + e.toString(), "Kembali", "");
             return;
         }
-        AppController.showAlert("Info",
+        CommandHandler.showAlert("Info",
                 "File disimpan di " + fconn.getURL().substring(8), "", "Lanjutkan");
     }
 

@@ -179,6 +179,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
   public static String statusText = "";
   public static String overrideStatusText = "";
+  public static int newMessageCount = 0;
+  public static String defaultPhone = "";
   public static int busyCounter = 0;
   public static String pictureCaption = "";
   public static String pictureId = "";
@@ -357,6 +359,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
       settingsStore
           .addValue("You cannot start private chat with me at the moment, you may try later"); // Private chat reject text
       fieldValues[46] = defaultStorePath;
+      fieldValues[48] = settingsStore.getValue(34);
+      fieldValues[49] = settingsStore.getValue(35);
     }
     settingsStore.save();
 
@@ -2561,7 +2565,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     }
     if (("" + tabTypes.elementAt(selectedIndex)).compareTo("p") == 0) {
       // Send chat message to private chat
-      CommandHandler.connection.send(RequestBuilder.privateRequest(text, tabName));
+      CommandHandler.connection.send(RequestBuilder.sendMessage(text, tabName));
       if (!text.startsWith("/")) {
         int chat = CommandHandler.findOrAddChat(tabName, 0, 1);
         CommandHandler.addMessage(fieldValues[5], text, "3", "0", chat, 0);
@@ -2585,7 +2589,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
           return;
         }
       } else if (groupMode == 1) {
-        CommandHandler.connection.send(RequestBuilder.privateRequest(
+        CommandHandler.connection.send(RequestBuilder.sendMessage(
             "mmsg#" + currentChatName + "%" + text, fieldValues[26].toLowerCase().trim()));
         groupMode = 0;
       }
@@ -2924,7 +2928,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
       max99.dsp.setCurrent(inputBox);
       inputBox.setCommandListener(this);
     } else if (currentScreen == 6 & menuOpen == 0) {
-      CommandHandler.connection.send(RequestBuilder.logoutRequest());
+      CommandHandler.connection.send(RequestBuilder.roomListRequest());
       menuOpen = 0;
       repaint();
     } else if (currentScreen == 0 || currentScreen == 3 || currentScreen == 4) {

@@ -23,16 +23,16 @@ public final class SmsSender extends Thread {
     private static void sendSms(String address, String payloadText) {
         try {
             MessageConnection mc = (MessageConnection) Connector.open("sms://:50001");
-            TextMessage msg = (TextMessage) mc.newMessage("tulisan");
+            TextMessage msg = (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(payloadText);
             // No port follows the number, so the message goes to the recipient's normal inbox.
             msg.setAddress("sms://" + address);
             mc.send(msg);
             mc.close();
-            AppController.showAlert("info", "SMS aktivasi kamu telah dikirim ke nomor '" + MainCanvas.fieldValues[42] + "', sekarang masukan kode aktivasi kamu kemudian tekan tombol 'Aktivasikan saya'", "", "Lanjutkan");
+            CommandHandler.showAlert("info", "SMS aktivasi kamu telah dikirim ke nomor '" + MainCanvas.fieldValues[42] + "', sekarang masukan kode aktivasi kamu kemudian tekan tombol 'Aktivasikan saya'", "", "Lanjutkan");
         } catch (Exception ioe) {
             // A failure at any step, including open, ends here with a single alert.
-            AppController.showAlert("Kesalahan", "Gagal mengirim sms aktivasi , coba lagi : " + ioe.getMessage(), "", "Lanjutkan");
+            CommandHandler.showAlert("Kesalahan", "Gagal mengirim sms aktivasi , coba lagi : " + ioe.getMessage(), "", "Lanjutkan");
         }
     }
 }
