@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -60,6 +62,20 @@ public abstract class MidletHarness {
         closePopup();
     }
 
+    /** Starts the MIDlet's canvas anew, as a restart of the program does, and shows the login. */
+    static void restart() {
+        MainCanvas.uiTimer.cancel();
+        MainCanvas.idleTimer.cancel();
+        CommandHandler.timersStarted = 0;
+        MainCanvas.currentScreen = 2;
+        MainCanvas canvas = new MainCanvas(MainCanvas.midletApp);
+        canvas.setCommandListener(canvas);
+        max99.canv = canvas;
+        max99.curr = canvas;
+        max99.dsp.setCurrent(canvas);
+        paint();
+    }
+
     static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
@@ -69,16 +85,32 @@ public abstract class MidletHarness {
         paint();
     }
 
-    static synchronized void paint() {
-        for (int a = 0; a < 100 && MainCanvas.paintingFlag == 1; a++) {
-            Thread.yield();
+    /** Runs action on the host's event thread, where the host's own paints and key events run. */
+    static void onUiThread(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        max99.dsp.callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            done.await(3, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
-        Image screen = Image.createImage(max99.canv.getWidth(), max99.canv.getHeight());
-        max99.canv.paint(screen.getGraphics());
+    }
+
+    static void paint() {
+        onUiThread(() -> {
+            Image screen = Image.createImage(max99.canv.getWidth(), max99.canv.getHeight());
+            max99.canv.paint(screen.getGraphics());
+        });
     }
 
     static void press(int keyCode) {
-        max99.canv.keyPressed(keyCode);
+        onUiThread(() -> max99.canv.keyPressed(keyCode));
         paint();
     }
 
@@ -114,8 +146,10 @@ public abstract class MidletHarness {
     static void type(int index, String text) {
         choose(index);
         TextBox box = (TextBox) max99.curr;
-        box.setString(text);
-        max99.canv.commandAction(MainCanvas.okCommands[MainCanvas.activeTextIndex], box);
+        onUiThread(() -> {
+            box.setString(text);
+            max99.canv.commandAction(MainCanvas.okCommands[MainCanvas.activeTextIndex], box);
+        });
         paint();
     }
 
