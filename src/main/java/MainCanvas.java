@@ -2840,7 +2840,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     }
 
     if (currentScreen == 7 & typingActive == 1) {
-      String[] options = { "Kirim", "Tambahkan emot", "Tanbahkan Template", "Sisipkan symbol" };
+      String[] options = { "Kirim", "Tambahkan emot", "Tambahkan Template", "Sisipkan symbol" };
       listItems = options;
       promptAction = "50";
       promptTitle = "Tulis pesan menu";

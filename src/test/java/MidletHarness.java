@@ -26,6 +26,7 @@ public abstract class MidletHarness {
     static ChatServer server;
     static File home;
     static final List<String> platformRequests = new ArrayList<String>();
+    static Image screen;
     static int fire;
     static int up;
     static int down;
@@ -104,7 +105,7 @@ public abstract class MidletHarness {
 
     static void paint() {
         onUiThread(() -> {
-            Image screen = Image.createImage(max99.canv.getWidth(), max99.canv.getHeight());
+            screen = Image.createImage(max99.canv.getWidth(), max99.canv.getHeight());
             max99.canv.paint(screen.getGraphics());
         });
     }
@@ -195,6 +196,7 @@ public abstract class MidletHarness {
     /** Registers an activated account on the server through the protocol. */
     static Peer account(String nick, String password) throws Exception {
         Peer peer = new Peer();
+        peer.nick = nick;
         peer.send(RequestBuilder.register(nick, password, "+6281", nick + "@mail.example", ""));
         peer.await("NOTE");
         synchronized (server) {
@@ -265,8 +267,7 @@ public abstract class MidletHarness {
             return found[0];
         }
 
-        Peer signIn(String nick, String password) throws Exception {
-            this.nick = nick;
+        Peer signIn(String password) throws Exception {
             send(RequestBuilder.signIn(nick));
             String challenge = await("CHAL");
             send(RequestBuilder.loginRequest(nick, CommandHandler.transformText(
