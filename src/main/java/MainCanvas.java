@@ -413,6 +413,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
     scrollOffsets.removeAllElements();
     contentHeights.removeAllElements();
     tabUnreadCounts.removeAllElements();
+    draftLists.removeAllElements();
+    spareCounter = 0;
   }
 
   public final void paint(Graphics g) {

@@ -184,6 +184,8 @@ public abstract class MidletHarness {
     static void signOut() throws Exception {
         closePopup();
         if (MainCanvas.currentScreen != 2) {
+            onUiThread(() -> max99.dsp.setCurrent(max99.canv));
+            MainCanvas.typingActive = 0;
             MainCanvas.currentScreen = 5;
             MainCanvas.menuOpen = 0;
             paint();
