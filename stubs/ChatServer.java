@@ -566,7 +566,7 @@ public final class ChatServer {
 
     // ------------------------------------------------------------------ web side
 
-    private Account owner(String s, String page) {
+    private Account owner(String s) {
         for (Account account : accounts.values()) {
             if (s.startsWith(CommandHandler.encodeText(account.password + account.nick)) && s.endsWith(account.nick)) {
                 return account;
@@ -643,7 +643,7 @@ public final class ChatServer {
 
     private String accountPage(String name, Map<String, String> query) {
         String s = query.containsKey("s") ? query.get("s") : name;
-        Account me = owner(s, name);
+        Account me = owner(s);
         if (me == null) {
             return null;
         }
@@ -697,6 +697,10 @@ public final class ChatServer {
         String url = webBase() + "media/" + file;
         String title = (picture ? "Gambar" : "Pesan suara") + " dari " + upload[0];
         String type = picture ? "5" : "6";
+        Session sender = online.get(upload[0]);
+        if (sender != null && picture) {
+            sender.send(packet("NOTE", "15", "Gambar", "Gambar terkirim ke " + upload[1], url));
+        }
         Account target = accounts.get(upload[1]);
         if (target != null) {
             target.media.add(new String[] { url, title, type });

@@ -36,7 +36,6 @@ public final class FileSaveThread extends Thread {
 
             outputStream.flush();
             outputStream.close();
-            fconn.close();
         } catch (Exception e) {
             CommandHandler.showAlert("Kesalahan",
                     "File tidak dapat disimpan, coba lagi : " + e.toString(), "Kembali", "");
@@ -44,6 +43,11 @@ public final class FileSaveThread extends Thread {
         }
         CommandHandler.showAlert("Info",
                 "File disimpan di " + fconn.getURL().substring(8), "", "Lanjutkan");
+        try {
+            // the host refuses getURL on a closed connection, so it closes after the message
+            fconn.close();
+        } catch (Exception e) {
+        }
     }
 
     public FileSaveThread(byte[] arr, String flName) {

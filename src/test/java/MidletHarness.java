@@ -39,6 +39,7 @@ public abstract class MidletHarness {
         }
         home = Files.createTempDirectory("max99").toFile();
         System.setProperty("user.home", home.getPath());
+        new File(home, ".microemulator/filesystem/E:").mkdirs();
         System.setProperty("sms.log", new File(home, "sms.log").getPath());
         server = new ChatServer(0, 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -183,6 +184,9 @@ public abstract class MidletHarness {
 
     static void signOut() throws Exception {
         closePopup();
+        for (int a = 0; a < 4 && CommandHandler.connection.myOutBuff == null && MainCanvas.currentScreen != 2; a++) {
+            rightSoft();
+        }
         if (MainCanvas.currentScreen != 2) {
             onUiThread(() -> max99.dsp.setCurrent(max99.canv));
             MainCanvas.typingActive = 0;
