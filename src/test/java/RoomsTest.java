@@ -129,8 +129,13 @@ public class RoomsTest extends MidletHarness {
         waitUntil("the mute list", () -> MainCanvas.currentScreen == 20 && MainCanvas.promptAction.equals("43"));
         choose(0);
         waitUntil("the mute", () -> server.rooms.get(room).muted.contains(other.nick));
+        menu(3, -1);
+        waitUntil("the profile list", () -> MainCanvas.currentScreen == 20 && MainCanvas.promptAction.equals("42"));
+        choose(1);
+        waitUntil("the profile", () -> MainCanvas.currentScreen == 14 && ("" + HtmlParser.elements).contains("Profil " + other.nick));
+        rightSoft();
         menu(1, -1);
-        waitUntil("the private chat list", () -> MainCanvas.currentScreen == 20);
+        waitUntil("the private chat list", () -> MainCanvas.currentScreen == 20 && MainCanvas.promptAction.equals("41"));
         choose(0);
         assertEquals("p", MainCanvas.tabTypes.lastElement());
         press(left);

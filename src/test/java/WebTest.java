@@ -75,6 +75,11 @@ public class WebTest extends MidletHarness {
         account(friend, "sandi");
         befriend(me, friend);
         signIn(me, "rahasia");
+        MainCanvas.sectionEnabled[0] = 0;
+        choose(0);
+        choose(1);
+        awaitPage("Profil " + me);
+        rightSoft();
         menu(1, 1);
         awaitPage("Laporan ku");
         assertTrue(page(), page().contains("LI:Email: " + me + "@mail.example|"));
@@ -86,8 +91,7 @@ public class WebTest extends MidletHarness {
         menu(1, 4);
         awaitPage("Galeri ku");
         rightSoft();
-        MainCanvas.sectionEnabled[0] = 0;
-        MainCanvas.sectionEnabled[1] = 0;
+        choose(0);
         choose(3);
         choose(2);
         awaitPage("Profil " + friend);
