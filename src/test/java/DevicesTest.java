@@ -17,20 +17,9 @@ import org.junit.Test;
 
 public class DevicesTest extends MidletHarness {
 
-    String me;
-    Peer friend;
-
     @Before
     public void start() throws Exception {
-        startMidlet();
-        me = uniqueNick("alat");
-        account(me, "rahasia");
-        friend = account(uniqueNick("teman"), "sandi").signIn("sandi");
-        befriend(me, friend.nick);
-        signIn(me, "rahasia");
-        menu(4, 2);
-        MainCanvas.sectionEnabled[0] = 0;
-        MainCanvas.sectionEnabled[1] = 0;
+        signInWithFriend();
     }
 
     static String smsLog() throws Exception {
@@ -52,14 +41,19 @@ public class DevicesTest extends MidletHarness {
         waitUntil("the error alert", () -> MainCanvas.errorTitle.equals("Kesalahan"));
     }
 
-    @Test
-    public void pictureIsCapturedConfirmedAndUploadedToTheOtherUser() throws Exception {
+    /** Opens the camera from the friend's chat and takes a picture. */
+    static void capture() throws Exception {
         choose(3);
         paint();
         menu(2, -1);
         waitUntil("the camera view", () -> max99.curr instanceof Form);
         onUiThread(() -> max99.canv.commandAction(CameraThread.captureCommand, (Form) max99.curr));
         waitUntil("the question", () -> MainCanvas.currentScreen == 19);
+    }
+
+    @Test
+    public void pictureIsCapturedConfirmedAndUploadedToTheOtherUser() throws Exception {
+        capture();
         assertNotNull(MainCanvas.pendingImage);
         leftSoft();
         String file = friend.await("FILE");
@@ -67,12 +61,7 @@ public class DevicesTest extends MidletHarness {
         assertEquals("Gambar dari " + me, ChatServer.field(file, 2));
         waitUntil("the notice with the picture", () -> MainCanvas.popupImage != null);
         closePopup();
-        choose(3);
-        paint();
-        menu(2, -1);
-        waitUntil("the camera view", () -> max99.curr instanceof Form);
-        onUiThread(() -> max99.canv.commandAction(CameraThread.captureCommand, (Form) max99.curr));
-        waitUntil("the question", () -> MainCanvas.currentScreen == 19);
+        capture();
         rightSoft();
         assertEquals(7, MainCanvas.currentScreen);
         assertEquals(Player.CLOSED, CommandHandler.imageLoader.socket.getState());

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -27,6 +28,8 @@ public abstract class MidletHarness {
     static File home;
     static final List<String> platformRequests = new ArrayList<String>();
     static Image screen;
+    static String me;
+    static Peer friend;
     static int fire;
     static int up;
     static int down;
@@ -197,6 +200,30 @@ public abstract class MidletHarness {
             waitUntil("the login screen", () -> MainCanvas.currentScreen == 2);
         }
         closePopup();
+    }
+
+    /** Signs in a new account me beside an online friend, with all chats closed and groups folded. */
+    static void signInWithFriend() throws Exception {
+        startMidlet();
+        me = uniqueNick("saya");
+        account(me, "rahasia");
+        friend = account(uniqueNick("teman"), "sandi").signIn("sandi");
+        befriend(me, friend.nick);
+        signIn(me, "rahasia");
+        menu(4, 2);
+        MainCanvas.sectionEnabled[0] = 0;
+        MainCanvas.sectionEnabled[1] = 0;
+    }
+
+    /** Types text into the chat's input box and sends it. */
+    static void sendFromInputBox(String text) {
+        rightSoft();
+        assertSame(MainCanvas.inputBox, max99.curr);
+        onUiThread(() -> {
+            MainCanvas.inputBox.setString(text);
+            max99.canv.commandAction(MainCanvas.sendCommand, MainCanvas.inputBox);
+        });
+        paint();
     }
 
     /** Registers an activated account on the server through the protocol. */

@@ -13,20 +13,9 @@ import org.junit.Test;
 
 public class PrivateChatTest extends MidletHarness {
 
-    String me;
-    Peer friend;
-
     @Before
     public void start() throws Exception {
-        startMidlet();
-        me = uniqueNick("saya");
-        account(me, "rahasia");
-        friend = account(uniqueNick("teman"), "sandi").signIn("sandi");
-        befriend(me, friend.nick);
-        signIn(me, "rahasia");
-        menu(4, 2);
-        MainCanvas.sectionEnabled[0] = 0;
-        MainCanvas.sectionEnabled[1] = 0;
+        signInWithFriend();
     }
 
     static Vector lines(int tab) {
@@ -37,16 +26,6 @@ public class PrivateChatTest extends MidletHarness {
         while (MainCanvas.currentScreen != 5) {
             press(left);
         }
-    }
-
-    static void sendFromInputBox(String text) {
-        rightSoft();
-        assertSame(MainCanvas.inputBox, max99.curr);
-        onUiThread(() -> {
-            MainCanvas.inputBox.setString(text);
-            max99.canv.commandAction(MainCanvas.sendCommand, MainCanvas.inputBox);
-        });
-        paint();
     }
 
     @Test

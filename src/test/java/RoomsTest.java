@@ -42,16 +42,6 @@ public class RoomsTest extends MidletHarness {
         return (Vector) MainCanvas.chatMessageLists.elementAt(MainCanvas.tabNames.indexOf(tab));
     }
 
-    static void say(String text) {
-        rightSoft();
-        assertSame(MainCanvas.inputBox, max99.curr);
-        onUiThread(() -> {
-            MainCanvas.inputBox.setString(text);
-            max99.canv.commandAction(MainCanvas.sendCommand, MainCanvas.inputBox);
-        });
-        paint();
-    }
-
     @Test
     public void roomListPagesRefreshesAndRefreshesEachMinute() throws Exception {
         waitUntil("the room list", () -> MainCanvas.roomListData.contains("] kamar1;"));
@@ -116,7 +106,7 @@ public class RoomsTest extends MidletHarness {
         waitUntil("the room", () -> MainCanvas.tabNames.contains(room));
         other.send(RequestBuilder.joinRoom(room));
         other.await("OTAB");
-        say("halo semua");
+        sendFromInputBox("halo semua");
         String message = other.await("RMSG");
         while (!ChatServer.field(message, 3).equals("halo semua")) {
             message = other.await("RMSG");
@@ -186,7 +176,7 @@ public class RoomsTest extends MidletHarness {
         Peer invited = chatPartner.equals(partner.nick) ? partner : guest;
         Peer other = invited == partner ? guest : partner;
         assertEquals(group, ChatServer.field(invited.await("GINV"), 1));
-        say("halo grup");
+        sendFromInputBox("halo grup");
         assertEquals("halo grup", ChatServer.field(invited.await("GMSG"), 3));
         menu(0, -1);
         moveTo(MainCanvas.listItems[0].equals(other.nick) ? 0 : 1);
