@@ -43,10 +43,11 @@ public final class FileSaveThread extends Thread {
         }
         CommandHandler.showAlert("Info",
                 "File disimpan di " + fconn.getURL().substring(8), "", "Lanjutkan");
+        // closed after the message, since getURL is refused on a closed connection
         try {
-            // the host refuses getURL on a closed connection, so it closes after the message
             fconn.close();
         } catch (Exception e) {
+            // already closed
         }
     }
 
