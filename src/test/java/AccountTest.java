@@ -98,6 +98,23 @@ public class AccountTest extends MidletHarness {
     }
 
     @Test
+    public void anUnreachableServerShowsTheErrorAndTheLoginScreen() throws Exception {
+        choose(6);
+        type(1, "1");
+        choose(2);
+        closePopup();
+        type(0, "siapa");
+        choose(4);
+        waitUntil("the error", () -> MainCanvas.errorMessage.startsWith("Sambungan terputus"));
+        assertEquals(2, MainCanvas.currentScreen);
+        closePopup();
+        choose(6);
+        type(1, "" + server.chatPort());
+        choose(2);
+        closePopup();
+    }
+
+    @Test
     public void invisibleSignInIsNotAnnounced() throws Exception {
         String nick = uniqueNick("ngumpet");
         Peer friend = account(uniqueNick("teman"), "sandi").signIn("sandi");

@@ -67,6 +67,19 @@ public class PrivateChatTest extends MidletHarness {
         MainCanvas.featureFlags[5] = 1;
     }
 
+    @Test
+    public void messagesOverTwoHundredFiftyFiveCharactersArriveWhole() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int a = 0; a < 30; a++) {
+            text.append("kalimat").append(a).append(' ');
+        }
+        choose(3);
+        sendFromInputBox(text.toString().trim());
+        assertEquals(text.toString().trim(), ChatServer.field(friend.await("PMSG"), 2));
+        friend.send(RequestBuilder.sendMessage(text + "balik", me));
+        waitUntil("the long answer", () -> lines(0).contains(text + "balik"));
+    }
+
     static boolean screenHas(int colour) {
         int[] pixels = new int[screen.getWidth() * screen.getHeight()];
         screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());

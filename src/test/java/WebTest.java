@@ -116,6 +116,16 @@ public class WebTest extends MidletHarness {
     }
 
     @Test
+    public void aMissingPageShowsTheErrorAndKeepsTheScreen() throws Exception {
+        String me = uniqueNick("hilang");
+        account(me, "rahasia");
+        signIn(me, "rahasia");
+        assertEquals("ok", server.command("web " + me + " " + server.webBase() + "tidakada.php"));
+        waitUntil("the error", () -> MainCanvas.errorMessage.startsWith("Halaman tidak dapat dimuat"));
+        assertEquals(5, MainCanvas.currentScreen);
+    }
+
+    @Test
     public void emoticonSheetIsFetchedOnceThenReadFromRmsAndRenewedFromSettings() throws Exception {
         String me = uniqueNick("emot");
         account(me, "rahasia");
