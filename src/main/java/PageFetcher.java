@@ -73,7 +73,9 @@ public final class PageFetcher extends Thread {
             HtmlParser.parse(page);
             StringBuffer text = new StringBuffer();
             for (int a = 0; a < HtmlParser.elements.size(); a++) {
-                text.append(HtmlParser.elements.elementAt(a)).append(' ');
+                if (!HtmlParser.tags.elementAt(a).equals("TITLE")) {
+                    text.append(HtmlParser.elements.elementAt(a)).append(' ');
+                }
             }
             CommandHandler.showAlert("Multi set", text.toString().trim(), "", "Lanjutkan");
         }

@@ -211,6 +211,7 @@ public class RoomsTest extends MidletHarness {
         menu(5, -1);
         choose(3);
         waitUntil("the multi tab", () -> MainCanvas.tabTypes.contains("gr"));
+        waitUntil("the login's answer", () -> MainCanvas.errorMessage.equals("Multi set " + multi.nick + " masuk"));
         closePopup();
         assertEquals("gr", MainCanvas.tabTypes.elementAt(MainCanvas.selectedIndex));
         paint();
