@@ -75,12 +75,18 @@ public class AccountTest extends MidletHarness {
         assertEquals(5, MainCanvas.currentScreen);
     }
 
-    @Test
-    public void signInAnswersTheChallengeAndSignsOut() throws Exception {
-        String nick = uniqueNick("masuk");
+    /** Registers nick with an online friend who hears of its presence. */
+    private static Peer onlineFriendOf(String nick) throws Exception {
         Peer friend = account(uniqueNick("teman"), "sandi").signIn("sandi");
         account(nick, "rahasia");
         befriend(nick, friend.nick);
+        return friend;
+    }
+
+    @Test
+    public void signInAnswersTheChallengeAndSignsOut() throws Exception {
+        String nick = uniqueNick("masuk");
+        Peer friend = onlineFriendOf(nick);
         type(0, nick);
         type(1, "salah");
         choose(4);
@@ -117,9 +123,7 @@ public class AccountTest extends MidletHarness {
     @Test
     public void invisibleSignInIsNotAnnounced() throws Exception {
         String nick = uniqueNick("ngumpet");
-        Peer friend = account(uniqueNick("teman"), "sandi").signIn("sandi");
-        account(nick, "rahasia");
-        befriend(nick, friend.nick);
+        Peer friend = onlineFriendOf(nick);
         choose(3);
         signIn(nick, "rahasia");
         assertEquals("2", ChatServer.field(friend.await("PRES"), 2));
