@@ -647,7 +647,8 @@ public final class ChatServer {
         if (me == null) {
             return null;
         }
-        String back = "<br/><a href=\"" + webBase() + "profiles.php?s=" + s + "\">Profil</a>";
+        String back = "<br/><a href=\"" + webBase() + "profiles.php?s=" + CommandHandler.encodeText(me.password + me.nick)
+                + me.nick + me.nick + "\">Profil</a>";
         if (name.equals("profiles.php")) {
             String target = s.substring(32, s.length() - me.nick.length());
             Account account = accounts.get(target);

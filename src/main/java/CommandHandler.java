@@ -1577,6 +1577,8 @@ public final class CommandHandler
 
 				showAlert("Pesan", "", "Kembali", "");
 				connection.send(RequestBuilder.ignoreUser("1", "1"));
+				MainCanvas.requestSenders.removeAllElements();
+				MainCanvas.requestMessages.removeAllElements();
 				if (MainCanvas.pendingFlag == 0)
 					MainCanvas.currentScreen = 5;
 				else
@@ -1668,7 +1670,8 @@ public final class CommandHandler
 			}
 			else if (commands[1].compareTo("2") == 0)
 			{
-				connection.send(RequestBuilder.sendMessage("", MainCanvas.fieldValues[26].toLowerCase().trim()));
+				connection.send(RequestBuilder.sendMessage("logout#" + MainCanvas.fieldValues[26].toLowerCase().trim(),
+								MainCanvas.fieldValues[26].toLowerCase().trim()));
 				MainCanvas.currentScreen = MainCanvas.chatSenderLists.size()>0 ? 7 : 6;
 				showAlert("Info", "Multi set kamu dece cuy :t", "", "Lanjutkan");
 
@@ -1913,6 +1916,7 @@ public final class CommandHandler
 					}
 					else if (commands[3].compareTo("Kirim gambar") == 0)
 					{
+						MainCanvas.currentChatName = MainCanvas.promptTitle;
 						imageLoader = null;
 						imageLoader = new CameraThread();
 						imageLoader.start();
@@ -1922,7 +1926,7 @@ public final class CommandHandler
 					{
 						new Thread();
 						VoiceRecordForm.recordMode = 1;
-						VoiceRecordForm obj = new VoiceRecordForm(MainCanvas.currentChatName);
+						VoiceRecordForm obj = new VoiceRecordForm(MainCanvas.promptTitle);
 						Thread t = new Thread(obj);
 						t.start();
 						MainCanvas.currentScreen = 5;
@@ -2288,6 +2292,8 @@ public final class CommandHandler
 						return;
 					}
 					int chatTabIndex = findOrAddChat(userName, 0, 0);
+					if (chatTabIndex == -2)
+						return;
 					addMessage(userName, message, fresh[0], fresh[1], chatTabIndex, 1);
 					return;
 				}

@@ -2894,11 +2894,11 @@ public final class MainCanvas extends Canvas implements CommandListener {
     if (rightSoftLabel.compareTo("Pilihan") == 0) {
       String[] parts = CommandHandler.splitString(pendingAction, '=');
       if (parts[2].compareTo("1") == 0) {
-        listItems = new String[] { "Chat", "Kirim pesan suara", "Kirim gambar",
+        listItems = new String[] { "Chat", "Kirim surat", "Kirim gambar",
             "Kirim pesan suara", "Hapus kontak", "Lihat profil" };
         promptAction = "46";
       } else if (parts[2].compareTo("2") == 0) {
-        listItems = new String[] { "Kirim pesan suara", "Hapus kontak", "Lihat profil" };
+        listItems = new String[] { "Kirim surat", "Hapus kontak", "Lihat profil" };
         promptAction = "46";
       }
       promptTitle = parts[3];

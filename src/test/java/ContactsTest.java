@@ -65,7 +65,7 @@ public class ContactsTest extends MidletHarness {
         waitUntil("all requests refused", () -> server.accounts.get(me).requests.isEmpty());
         closePopup();
         assertEquals(5, MainCanvas.currentScreen);
-        MainCanvas.requestSenders.removeAllElements();
+        assertEquals(0, MainCanvas.requestSenders.size());
         peers[4].send(RequestBuilder.buddyRequest(me, "halo", "1"));
         waitUntil("the last request", () -> MainCanvas.currentScreen == 10);
         choose(3);
@@ -81,6 +81,12 @@ public class ContactsTest extends MidletHarness {
         signIn(me, "rahasia");
         moveTo(3);
         assertEquals("5=-1=1=" + other.nick + "=", MainCanvas.pendingAction);
+        rightSoft();
+        choose(1);
+        assertEquals(22, MainCanvas.currentScreen);
+        assertEquals(other.nick, MainCanvas.fieldValues[28]);
+        rightSoft();
+        press(left);
         rightSoft();
         assertEquals(20, MainCanvas.currentScreen);
         choose(4);

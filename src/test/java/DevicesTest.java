@@ -41,11 +41,17 @@ public class DevicesTest extends MidletHarness {
         waitUntil("the error alert", () -> MainCanvas.errorTitle.equals("Kesalahan"));
     }
 
-    /** Opens the camera from the friend's chat and takes a picture. */
-    static void capture() throws Exception {
-        choose(3);
-        paint();
-        menu(2, -1);
+    /** Opens the camera from the friend's chat, or with no chat open from the friend's options, and takes a picture. */
+    static void capture(boolean fromOptions) throws Exception {
+        if (fromOptions) {
+            moveTo(3);
+            rightSoft();
+            choose(2);
+        } else {
+            choose(3);
+            paint();
+            menu(2, -1);
+        }
         waitUntil("the camera view", () -> max99.curr instanceof Form);
         onUiThread(() -> max99.canv.commandAction(CameraThread.captureCommand, (Form) max99.curr));
         waitUntil("the question", () -> MainCanvas.currentScreen == 19);
@@ -53,7 +59,7 @@ public class DevicesTest extends MidletHarness {
 
     @Test
     public void pictureIsCapturedConfirmedAndUploadedToTheOtherUser() throws Exception {
-        capture();
+        capture(true);
         assertNotNull(MainCanvas.pendingImage);
         leftSoft();
         String file = friend.await("FILE");
@@ -61,7 +67,7 @@ public class DevicesTest extends MidletHarness {
         assertEquals("Gambar dari " + me, ChatServer.field(file, 2));
         waitUntil("the notice with the picture", () -> MainCanvas.popupImage != null);
         closePopup();
-        capture();
+        capture(false);
         rightSoft();
         assertEquals(7, MainCanvas.currentScreen);
         assertEquals(Player.CLOSED, CommandHandler.imageLoader.socket.getState());
@@ -69,6 +75,12 @@ public class DevicesTest extends MidletHarness {
 
     @Test
     public void voiceMessageIsRecordedForTenSecondsAndUploaded() throws Exception {
+        moveTo(3);
+        rightSoft();
+        choose(3);
+        assertEquals("6", ChatServer.field(friend.await("FILE"), 4));
+        waitUntil("the sent alert", () -> MainCanvas.errorState == 1);
+        closePopup();
         choose(3);
         paint();
         menu(3, -1);

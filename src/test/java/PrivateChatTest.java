@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -166,7 +167,10 @@ public class PrivateChatTest extends MidletHarness {
         choose(3);
         Peer stranger = account(uniqueNick("asing"), "sandi").signIn("sandi");
         stranger.send(RequestBuilder.sendMessage("boleh kenalan?", me));
+        stranger.send(RequestBuilder.sendMessage("boleh kenalan?", me));
         assertEquals("[Auto reply] nanti ya", ChatServer.field(stranger.await("PMSG"), 2));
+        stranger.await("PMSG");
+        assertNotEquals("Periksa paket data", MainCanvas.overrideStatusText);
         assertEquals(1, MainCanvas.tabNames.size());
         menu(6, -1);
         assertEquals(0, MainCanvas.tabNames.size());
@@ -199,11 +203,14 @@ public class PrivateChatTest extends MidletHarness {
 
     @Test
     public void keepAliveIsAnsweredAndTheConnectionStays() throws Exception {
+        choose(3);
         for (int a = 0; a < 60; a++) {
             MainCanvas.connectionTask.run();
+            MainCanvas.refreshTask.run();
+            onUiThread(() -> { });
         }
         waitUntil("the keep-alive", () -> server.log.contains("PING " + me));
         friend.send(RequestBuilder.sendMessage("masih di sana?", me));
-        waitUntil("the message after the keep-alive", () -> MainCanvas.tabNames.contains(friend.nick));
+        waitUntil("the message after the keep-alive", () -> lines(0).contains("masih di sana?"));
     }
 }

@@ -205,7 +205,7 @@ public class RoomsTest extends MidletHarness {
         assertEquals("Bantuan", MainCanvas.errorTitle);
         closePopup();
         choose(4);
-        assertEquals("", ChatServer.field(multi.await("PMSG"), 2));
+        assertEquals("logout#" + multi.nick, ChatServer.field(multi.await("PMSG"), 2));
         closePopup();
         toRooms();
         menu(5, -1);
@@ -239,7 +239,8 @@ public class RoomsTest extends MidletHarness {
         signIn(me, "rahasia");
         MainCanvas.sectionEnabled[0] = 0;
         MainCanvas.sectionEnabled[1] = 0;
-        choose(3);
+        moveTo(3);
+        rightSoft();
         assertEquals(20, MainCanvas.currentScreen);
         choose(0);
         assertEquals(22, MainCanvas.currentScreen);

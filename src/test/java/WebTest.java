@@ -83,6 +83,9 @@ public class WebTest extends MidletHarness {
         menu(1, 1);
         awaitPage("Laporan ku");
         assertTrue(page(), page().contains("LI:Email: " + me + "@mail.example|"));
+        moveTo(MainCanvas.itemCount);
+        press(fire);
+        awaitPage("Profil " + me);
         rightSoft();
         assertEquals(5, MainCanvas.currentScreen);
         menu(1, 3);

@@ -128,7 +128,12 @@ public final class Manager {
         }
 
         public Object initDisplayMode(int mode, Object arg) {
-            return new ImageItem(null, Image.createImage(160, 120), ImageItem.LAYOUT_CENTER, "kamera");
+            try {
+                byte[] png = getSnapshot(null);
+                return new ImageItem(null, Image.createImage(png, 0, png.length), ImageItem.LAYOUT_CENTER, "kamera");
+            } catch (MediaException e) {
+                throw new IllegalStateException(e.toString());
+            }
         }
 
         public byte[] getSnapshot(String imageType) throws MediaException {
