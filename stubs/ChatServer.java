@@ -647,8 +647,8 @@ public final class ChatServer {
         if (me == null) {
             return null;
         }
-        String back = "<br/><a href=\"" + webBase() + "profiles.php?s=" + CommandHandler.encodeText(me.password + me.nick)
-                + me.nick + me.nick + "\">Profil</a>";
+        String own = CommandHandler.encodeText(me.password + me.nick) + me.nick;
+        String back = "<br/><a href=\"" + webBase() + "profiles.php?s=" + own + me.nick + "\">Profil</a>";
         if (name.equals("profiles.php")) {
             String target = s.substring(32, s.length() - me.nick.length());
             Account account = accounts.get(target);
@@ -663,8 +663,7 @@ public final class ChatServer {
                     + "<b>Status: " + (online.containsKey(account.nick) ? "online" : "offline") + "</b>"
                     + "<i>Kontak: " + account.contacts.size() + "</i>"
                     + "<font color=\"#0000ff\">Email: " + escape(account.email) + "</font>"
-                    + "<a href=\"" + webBase() + "offline.php?s=" + CommandHandler.encodeText(me.password + me.nick)
-                    + me.nick + "\">Surat ku</a>"
+                    + "<a href=\"" + webBase() + "offline.php?s=" + own + "\">Surat ku</a>"
                     + "<a href=\"http://wap.chatapp.example/\" max99=\"1\">Situs wap</a>"
                     + "<form action=\"" + webBase() + "profiles.php\">Pesan<input type=\"text\" name=\"pesan\" value=\"\"/>"
                     + "<input type=\"hidden\" name=\"s\" value=\"" + s + "\"/><input type=\"submit\" value=\"Kirim\"/></form>");
