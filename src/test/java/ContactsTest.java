@@ -9,8 +9,6 @@ import org.junit.Test;
 
 public class ContactsTest extends MidletHarness {
 
-    String me;
-
     @Before
     public void start() throws Exception {
         startMidlet();

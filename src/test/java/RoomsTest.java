@@ -10,8 +10,6 @@ import org.junit.Test;
 
 public class RoomsTest extends MidletHarness {
 
-    String me;
-
     @Before
     public void start() throws Exception {
         startMidlet();
