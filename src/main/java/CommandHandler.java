@@ -264,11 +264,11 @@ public final class CommandHandler
 
 		for(int a = 0; a < 10; a++)
 		{
-			((Vector) MainCanvas.chatSenderLists.elementAt(chatIndex)).removeElementAt(a);
-			((Vector) MainCanvas.chatMessageLists.elementAt(chatIndex)).removeElementAt(a);
-			((Vector) MainCanvas.chatColorLists.elementAt(chatIndex)).removeElementAt(a);
-			((Vector) MainCanvas.chatStyleLists.elementAt(chatIndex)).removeElementAt(a);
-			((Vector) MainCanvas.draftLists.elementAt(chatIndex)).removeElementAt(a);
+			((Vector) MainCanvas.chatSenderLists.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MainCanvas.chatMessageLists.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MainCanvas.chatColorLists.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MainCanvas.chatStyleLists.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MainCanvas.draftLists.elementAt(chatIndex)).removeElementAt(0);
 
 		}
 		MainCanvas.scrollOffsets.setElementAt("" + (MainCanvas.lineHeight * 2+ 12), chatIndex);
@@ -2157,7 +2157,7 @@ public final class CommandHandler
 			{
 				String activationCode = encodeText(MainCanvas.keyPrefix + MainCanvas.fieldValues[5].trim().toLowerCase())
 						.substring(16).substring(0, 5) + encodeText(MainCanvas.fieldValues[42].trim()).substring(0, 3);
-				SmsSender smsr = new SmsSender(extractField(recvBuff, 1),
+				SmsSender smsr = new SmsSender(MainCanvas.fieldValues[42].trim(),
 						"Username=" + MainCanvas.fieldValues[5].trim().toLowerCase() + " password=" +
 						MainCanvas.fieldValues[6].trim() + " Kode aktivasi kamu adalah " + activationCode +
 						"   di tempat untuk suatu masalah, kunjungi forum.messenger.example");

@@ -20,6 +20,7 @@ public final class FileSaveThread extends Thread {
             if (!(fileConn = (FileConnection) Connector.open("file:///" + MainCanvas.fieldValues[46])).exists()) {
                 fileConn.mkdir();
             }
+            fileConn.close();
             if (!(fconn = (FileConnection) Connector.open("file:///" + MainCanvas.fieldValues[46] + this.fileName)).exists()) {
                 fconn.create();
             }
@@ -31,6 +32,8 @@ public final class FileSaveThread extends Thread {
         }
         try {
 
+            // an existing longer file would keep its tail after the new content
+            fconn.truncate(0);
             outputStream = fconn.openDataOutputStream();
             outputStream.write(this.content);
 
@@ -39,6 +42,12 @@ public final class FileSaveThread extends Thread {
         } catch (Exception e) {
             CommandHandler.showAlert("Kesalahan",
                     "File tidak dapat disimpan, coba lagi : " + e.toString(), "Kembali", "");
+            try {
+                fconn.close();
+                outputStream.close();
+            } catch (Exception ex) {
+                // the stream was not opened
+            }
             return;
         }
         CommandHandler.showAlert("Info",

@@ -724,6 +724,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
             formUrl = formUrl + HtmlParser.elements.elementAt(pos + 2).toString() + "="
                 + fieldValues[field] + "&";
             pos += 3;
+          } else {
+            break;
           }
         }
         while (HtmlParser.tags.elementAt(pos + 1).toString().compareTo("HIDDEN") == 0) {
@@ -2859,6 +2861,12 @@ public final class MainCanvas extends Canvas implements CommandListener {
     }
 
     if (currentScreen == 21) {
+      if (featureFlags[7] == 1 & typingActive == 1) {
+        typedText += emoticonCodes[selectedItem[currentScreen]];
+        currentScreen = 7;
+        repaint();
+        return;
+      }
       String current = inputBox.getString();
       inputBox.setString(current + emoticonCodes[selectedItem[currentScreen]]);
       max99.curr = inputBox;

@@ -21,8 +21,9 @@ public final class SmsSender extends Thread {
     }
 
     private static void sendSms(String address, String payloadText) {
+        MessageConnection mc = null;
         try {
-            MessageConnection mc = (MessageConnection) Connector.open("sms://:50001");
+            mc = (MessageConnection) Connector.open("sms://:50001");
             TextMessage msg = (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(payloadText);
             // No port follows the number, so the message goes to the recipient's normal inbox.
@@ -33,6 +34,11 @@ public final class SmsSender extends Thread {
         } catch (Exception ioe) {
             // A failure at any step, including open, ends here with a single alert.
             CommandHandler.showAlert("Kesalahan", "Gagal mengirim sms aktivasi , coba lagi : " + ioe.getMessage(), "", "Lanjutkan");
+            try {
+                mc.close();
+            } catch (Exception e) {
+                // open failed, so there is nothing to close
+            }
         }
     }
 }

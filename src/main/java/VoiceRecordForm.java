@@ -68,6 +68,9 @@ public final class VoiceRecordForm extends Form implements CommandListener, Runn
                 errorItem.setLabel("Kesalahan");
                 errorItem.setText(e.toString());
             }
+            if (recorder != null) {
+                recorder.close();
+            }
             // Reached after success or any caught failure, so the canvas always comes back.
             max99.curr = max99.canv;
             max99.dsp.setCurrent(max99.canv);
@@ -91,6 +94,10 @@ public final class VoiceRecordForm extends Form implements CommandListener, Runn
                 errorItem.setLabel("Kesalahan");
                 errorItem.setText(e.toString());
             }
+        }
+        // the form is no longer shown, so a failure is told on the canvas
+        if (errorItem.getText().length() > 0) {
+            CommandHandler.showAlert("Kesalahan", errorItem.getText(), "", "Kembali");
         }
     }
 

@@ -46,6 +46,13 @@ public class PrivateChatTest extends MidletHarness {
         waitUntil("the stranger's tab", () -> MainCanvas.tabNames.contains(stranger.nick));
         assertEquals("hai kamu", lines(MainCanvas.tabNames.indexOf(stranger.nick)).lastElement());
         assertEquals(3, MainCanvas.spareCounter);
+        for (int a = 1; a < 46; a++) {
+            stranger.send(RequestBuilder.sendMessage("baris" + a, me));
+        }
+        Vector kept = lines(MainCanvas.tabNames.indexOf(stranger.nick));
+        waitUntil("the 46th line", () -> kept.contains("baris45"));
+        assertEquals("the ten oldest lines go", "baris10", kept.firstElement());
+        assertEquals(36, kept.size());
     }
 
     @Test
