@@ -28,6 +28,12 @@ public final class FileSaveThread extends Thread {
         } catch (Exception e) {
             CommandHandler.showAlert("Kesalahan",
                     "Tidak dapat dibuka " + MainCanvas.fieldValues[46] + " coba lagi: " + e.toString() + " please goto settings and enter correct path i.e, F:/max99/ ", "Kembali", "");
+            try {
+                fileConn.close();
+                fconn.close();
+            } catch (Exception ex) {
+                // a connection was not opened
+            }
             return;
         }
         try {
