@@ -15,20 +15,20 @@ public final class CameraThread extends Thread {
     public static Command captureCommand = new Command("Ambil", Command.OK, 1);
     public static Command backCommand = new Command("Kembali", Command.BACK, 2);
     public static byte[] snapshotData;
-    public Player socket;
+    public Player player;
     private VideoControl video;
 
     public final void run() {
         try {
-            socket = Manager.createPlayer("capture://video");
-            socket.realize();
-            video = (VideoControl) socket.getControl("VideoControl");
+            player = Manager.createPlayer("capture://video");
+            player.realize();
+            video = (VideoControl) player.getControl("VideoControl");
             Form view = new Form("Kamera");
             view.append((Item) video.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null));
             view.addCommand(captureCommand);
             view.addCommand(backCommand);
             view.setCommandListener(max99.canv);
-            socket.start();
+            player.start();
             max99.curr = view;
             max99.dsp.setCurrent(view);
         } catch (Exception ex) {

@@ -10,7 +10,7 @@ public final class CommandHandler
 	public static SocketClient connection = new SocketClient();
 	private static Vector socketQueue = new Vector();
 	public static int timersStarted = 0;
-	public static CameraThread imageLoader;
+	public static CameraThread camera;
 	public static long lastStatusTime = 0;
 	public static String oSocket = "";
 
@@ -78,7 +78,7 @@ public final class CommandHandler
 		String chatType;
 		chatType = MainCanvas.tabTypes.elementAt(MainCanvas.selectedIndex).toString();
 		if (chatType.equals("p"))
-			MainCanvas.spareCounter--;
+			MainCanvas.privateChatCount--;
 		MainCanvas.scrollOffsets.removeElementAt(MainCanvas.selectedIndex);
 		MainCanvas.scrollDeltas.removeElementAt(MainCanvas.selectedIndex);
 		MainCanvas.contentHeights.removeElementAt(MainCanvas.selectedIndex);
@@ -208,11 +208,11 @@ public final class CommandHandler
 			}
 			else if (chatType == 0)
 			{
-				MainCanvas.spareCounter++;
+				MainCanvas.privateChatCount++;
 				if ((Integer.parseInt(MainCanvas.fieldValues[48]) > 0) & (
-				MainCanvas.spareCounter > Integer.parseInt(MainCanvas.fieldValues[48])))
+				MainCanvas.privateChatCount > Integer.parseInt(MainCanvas.fieldValues[48])))
 				{
-					MainCanvas.spareCounter--;
+					MainCanvas.privateChatCount--;
 					if  (verbosity == 1)
 					{
 						showAlert("Kesalahan","Kamu tidak dapat memulai selanjutnya dari " + Integer.parseInt(MainCanvas.fieldValues[48]) + " chats at a time, "+
@@ -280,7 +280,7 @@ public final class CommandHandler
 			String bgColor, int chatIndex, int playSound)
 	{
 
-		MainCanvas.busyCounter=0;
+		MainCanvas.idleCounter=0;
 		if ((System.currentTimeMillis()>lastStatusTime+4000) & (lastStatusTime != -1))
 		{
 			// clear presence status text after four seconds
@@ -331,17 +331,17 @@ public final class CommandHandler
 		}
 		// entries are stored as ;userName%presenceCode;
 		int startIndex;
-		startIndex = indexOfString(MainCanvas.configSpec, ";" + userName + "%");
+		startIndex = indexOfString(MainCanvas.contactListData, ";" + userName + "%");
 		if (startIndex > 0)
 		{
 			String sProperEntries,eProperEntries;
-			sProperEntries = MainCanvas.configSpec.substring(0,startIndex + 1);
-			eProperEntries = MainCanvas.configSpec.substring(startIndex + userName.length() + 4);
+			sProperEntries = MainCanvas.contactListData.substring(0,startIndex + 1);
+			eProperEntries = MainCanvas.contactListData.substring(startIndex + userName.length() + 4);
 			if (mode == 1)
 			{
 				lastStatusTime = System.currentTimeMillis();
-				MainCanvas.configSpec = sProperEntries + userName + "%" + presenceCode + ";" + eProperEntries;
-				parseContactList(MainCanvas.configSpec);
+				MainCanvas.contactListData = sProperEntries + userName + "%" + presenceCode + ";" + eProperEntries;
+				parseContactList(MainCanvas.contactListData);
 				if (presenceCode.equals("1"))
 					MainCanvas.statusText = userName + " sedang online";
 				else if (presenceCode.equals("2"))
@@ -375,16 +375,16 @@ public final class CommandHandler
 			}
 			else if (mode == 2)
 			{
-				MainCanvas.configSpec = sProperEntries + eProperEntries;
-				parseContactList(MainCanvas.configSpec);
+				MainCanvas.contactListData = sProperEntries + eProperEntries;
+				parseContactList(MainCanvas.contactListData);
 				MainCanvas.selectedItem[5]--;
 			}
 		}
 		if (mode == 3)
 		{
-			MainCanvas.configSpec = MainCanvas.configSpec + userName + "%" +
+			MainCanvas.contactListData = MainCanvas.contactListData + userName + "%" +
 									  presenceCode + ";";
-			parseContactList(MainCanvas.configSpec);
+			parseContactList(MainCanvas.contactListData);
 		}
 
 	}
@@ -417,7 +417,7 @@ public final class CommandHandler
 		for (int a = 0; a < scount; a++)
 			psparesEntries[a] = offCon.elementAt(a).toString();
 		MainCanvas.onlineEntries = sortStrings(pfriendEntries);
-		MainCanvas.friendEntries = sortStrings(psparesEntries);
+		MainCanvas.offlineEntries = sortStrings(psparesEntries);
 		max99.canv.repaint();
 	}
 
@@ -673,7 +673,7 @@ public final class CommandHandler
 			}
 
 
-			MainCanvas.pendingFlag = 0;
+			MainCanvas.authPending = 0;
 
 		}
 		else if (commands[0].compareTo("3") == 0)
@@ -713,7 +713,7 @@ public final class CommandHandler
 			{
 				if (commands[1].compareTo("0") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase() +
 					"" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
@@ -721,7 +721,7 @@ public final class CommandHandler
 				}
 				else if (commands[1].compareTo("1") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
@@ -729,7 +729,7 @@ public final class CommandHandler
 				}
 				else if (commands[1].compareTo("2") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
@@ -737,14 +737,14 @@ public final class CommandHandler
 				}
 				else if (commands[1].compareTo("3") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
 					return;
 				}
 				else if (commands[1].compareTo("4") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
 					return;
@@ -815,35 +815,35 @@ public final class CommandHandler
 			{
 				if (commands[1].compareTo("0") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase() +
 					"" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
 				}
 				else if (commands[1].compareTo("1") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "accounts.php?s=" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 				}
 				else if (commands[1].compareTo("2") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 				}
 				else if (commands[1].compareTo("3") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "offline.php?s=" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
 				}
 				else if (commands[1].compareTo("4") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "" + MainCanvas.pageKey + "" +
 					MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 
 					addr.start();
@@ -1019,7 +1019,7 @@ public final class CommandHandler
 				{
 					if (commands[1].compareTo("1") == 0)
 					{
-						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pageKey + "" +
 						MainCanvas.currentChatName.trim().toLowerCase() + "" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						addr.start();
 						MainCanvas.menuOpen = 0;
@@ -1027,9 +1027,9 @@ public final class CommandHandler
 					}
 					if (commands[1].compareTo("2") == 0)
 					{
-						imageLoader = null;
-						imageLoader = new CameraThread();
-						imageLoader.start();
+						camera = null;
+						camera = new CameraThread();
+						camera.start();
 						MainCanvas.menuOpen = 0;
 						return;
 					}
@@ -1520,7 +1520,7 @@ public final class CommandHandler
 				showAlert("Pesan", "", "Kembali", "");
 				if (MainCanvas.requestSenders.size() == 0)
 				{
-					if (MainCanvas.pendingFlag == 0)
+					if (MainCanvas.authPending == 0)
 						MainCanvas.currentScreen = 5;
 					else
 						MainCanvas.currentScreen = 1;
@@ -1542,7 +1542,7 @@ public final class CommandHandler
 				showAlert("Pesan", "", "Kembali", "");
 				if (MainCanvas.requestSenders.size() == 0)
 				{
-					if (MainCanvas.pendingFlag == 0)
+					if (MainCanvas.authPending == 0)
 						MainCanvas.currentScreen = 5;
 					else
 						MainCanvas.currentScreen = 1;
@@ -1559,7 +1559,7 @@ public final class CommandHandler
 				MainCanvas.screenScroll[MainCanvas.currentScreen] = MainCanvas.lineHeight + 12;
 				if (MainCanvas.requestSenders.size() == 0)
 				{
-					if (MainCanvas.pendingFlag == 0)
+					if (MainCanvas.authPending == 0)
 						MainCanvas.currentScreen = 5;
 					else
 						MainCanvas.currentScreen = 1;
@@ -1579,7 +1579,7 @@ public final class CommandHandler
 				connection.send(RequestBuilder.ignoreUser("1", "1"));
 				MainCanvas.requestSenders.removeAllElements();
 				MainCanvas.requestMessages.removeAllElements();
-				if (MainCanvas.pendingFlag == 0)
+				if (MainCanvas.authPending == 0)
 					MainCanvas.currentScreen = 5;
 				else
 					MainCanvas.currentScreen = 1;
@@ -1655,7 +1655,7 @@ public final class CommandHandler
 			{
 
 				PageFetcher addr = new PageFetcher(
-						(MainCanvas.lastPrompt + "" +
+						(MainCanvas.multiSetLoginUrl + "" +
 						 MainCanvas.fieldValues[26].toLowerCase().trim()
 						 + "&pass=" +
 						 MainCanvas.fieldValues[27].toLowerCase().trim()
@@ -1877,7 +1877,7 @@ public final class CommandHandler
 				}
 				else if (commands[1].compareTo("42") == 0)
 				{
-					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+					PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pageKey + "" +
 					commands[3].trim().toLowerCase() +
 					"" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					addr.start();
@@ -1917,9 +1917,9 @@ public final class CommandHandler
 					else if (commands[3].compareTo("Kirim gambar") == 0)
 					{
 						MainCanvas.currentChatName = MainCanvas.promptTitle;
-						imageLoader = null;
-						imageLoader = new CameraThread();
-						imageLoader.start();
+						camera = null;
+						camera = new CameraThread();
+						camera.start();
 						MainCanvas.currentScreen = 5;
 					}
 					else if (commands[3].compareTo("Kirim pesan suara") == 0)
@@ -1937,7 +1937,7 @@ public final class CommandHandler
 					}
 					else if (commands[3].compareTo("Lihat profil") == 0)
 					{
-						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pendingText + "" +
+						PageFetcher addr = new PageFetcher(MainCanvas.serverUrlBase + "profiles.php?s=" + MainCanvas.pageKey + "" +
 								  MainCanvas.promptTitle.trim().toLowerCase() +
 								  "" + MainCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						addr.start();
@@ -2034,7 +2034,7 @@ public final class CommandHandler
 		{
 			if (commands[1].compareTo("0") == 0)
 			{
-				imageLoader.takeSnapshot();
+				camera.takeSnapshot();
 			}
 		}
 		else if (commands[0].compareTo("-2") == 0)
@@ -2093,12 +2093,12 @@ public final class CommandHandler
 				String nick = extractField(recvBuff, 1);
 				String nick_1 = nick + regid;
 
-				MainCanvas.pendingText = extractField(recvBuff, 2);
+				MainCanvas.pageKey = extractField(recvBuff, 2);
 				String manifest = encodeText(regid + "max99" +
 										 MainCanvas.fieldValues[5].trim().toUpperCase() +
-										 MainCanvas.pendingText);
+										 MainCanvas.pageKey);
 				oSocket = manifest.substring(20);
-				MainCanvas.pendingText = encodeText(regid +
+				MainCanvas.pageKey = encodeText(regid +
 										 MainCanvas.fieldValues[5].trim().toLowerCase() + "");
 				int shouldscrambled = Integer.parseInt(extractField(recvBuff, 3));
 				String result = transformText(nick_1, shouldscrambled);
@@ -2127,8 +2127,8 @@ public final class CommandHandler
 			else if (CommandHandler.indexOfString(recvBuff, "CONT") == 0)
 			{
 				// contact list as ;nick%status entries
-				MainCanvas.configSpec = extractField(recvBuff, 1);
-				parseContactList(MainCanvas.configSpec);
+				MainCanvas.contactListData = extractField(recvBuff, 1);
+				parseContactList(MainCanvas.contactListData);
 				connection.send(RequestBuilder.roomListRequest());
 				MainCanvas.currentScreen = 5;
 				max99.canv.repaint();
@@ -2186,7 +2186,7 @@ public final class CommandHandler
 				MainCanvas.serverUrlBase = extractField(recvBuff, 1);
 				extractField(recvBuff, 2);
 				MainCanvas.defaultPhone = extractField(recvBuff, 3);
-				MainCanvas.lastPrompt = extractField(recvBuff, 4);
+				MainCanvas.multiSetLoginUrl = extractField(recvBuff, 4);
 				MainCanvas.fieldValues[42] = MainCanvas.defaultPhone;
 				return;
 			}
@@ -2194,7 +2194,7 @@ public final class CommandHandler
 			{
 				// show login screen
 				MainCanvas.currentScreen = 1;
-				MainCanvas.pendingFlag = 1;
+				MainCanvas.authPending = 1;
 				max99.canv.repaint();
 				return;
 			}
@@ -2335,10 +2335,10 @@ public final class CommandHandler
 				try
 				{
 					connection.input.close();
-					connection.myOutBuff.close();
+					connection.output.close();
 					connection.socket.close();
 					connection.input = null;
-					connection.myOutBuff = null;
+					connection.output = null;
 					connection.socket = null;
 					MainCanvas.currentScreen = 2;
 					max99.canv.repaint();

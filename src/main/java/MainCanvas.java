@@ -33,14 +33,14 @@ public final class MainCanvas extends Canvas implements CommandListener {
   public static String screenTitle = "";
   public static String screenSubtitle = "";
 
-  public static String[] friendEntries = new String[10];
+  public static String[] offlineEntries = new String[10];
   public static String[] onlineEntries = new String[10];
   public static String serverHost = CommandHandler.decodeText(CommandHandler.decodeText("chatapp")
       + CommandHandler.decodeText("Kamu yakin, kamu mau keluar?"));
   public static String hostLabel = "";
 
-  public static String pendingText = "";
-  public static String configSpec = "code%1;max contacts%1;c1%2;c2%2;temp%1;c4%3;c3%1;";
+  public static String pageKey = "";
+  public static String contactListData = "code%1;max contacts%1;c1%2;c2%2;temp%1;c4%3;c3%1;";
   public static int[] sectionEnabled = { 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 
   public static Vector requestSenders = new Vector();
@@ -76,7 +76,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
   public static int tabLayoutMode = 0;
   public static int panelMode = 0;
   public static int groupMode = 0;
-  public static int spareCounter = 0;
+  public static int privateChatCount = 0;
 
   public static String errorTitle = "";
   public static String errorMessage = "";
@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
   public static String overrideStatusText = "";
   public static int newMessageCount = 0;
   public static String defaultPhone = "";
-  public static int busyCounter = 0;
+  public static int idleCounter = 0;
   public static String pictureCaption = "";
   public static String pictureId = "";
   public static String voiceCaption = "";
@@ -192,8 +192,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
   public static String leftSoftKeyCode = "-6";
   public static String rightSoftKeyCode = "-7";
   public int lastKeyCode = 0;
-  public static int pendingFlag = 0;
-  public static String lastPrompt = "";
+  public static int authPending = 0;
+  public static String multiSetLoginUrl = "";
 
   public static final String pathSeparator = (System.getProperty("file.separator") != null) ? System
       .getProperty("file.separator") : "/";
@@ -414,7 +414,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     contentHeights.removeAllElements();
     tabUnreadCounts.removeAllElements();
     draftLists.removeAllElements();
-    spareCounter = 0;
+    privateChatCount = 0;
   }
 
   public final void paint(Graphics g) {
@@ -1311,7 +1311,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     y = this.drawGroupRow(5, y, "Kontak chatapp", itemIndex, 2, g);
     if (sectionEnabled[2] == 1) {
       int onlineCount = onlineEntries.length;
-      int offlineCount = friendEntries.length;
+      int offlineCount = offlineEntries.length;
 
       if (featureFlags[4] == 0) {
         for (int idx = 0; idx < onlineCount; idx++) {
@@ -1326,8 +1326,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (featureFlags[3] == 0) {
           for (int idx = 0; idx < offlineCount; idx++) {
             y = this.drawIconRow(10, y,
-                friendEntries[idx].substring(0, friendEntries[idx].length() - 2),
-                "5=-1=2=" + friendEntries[idx].substring(0, friendEntries[idx].length() - 2)
+                offlineEntries[idx].substring(0, offlineEntries[idx].length() - 2),
+                "5=-1=2=" + offlineEntries[idx].substring(0, offlineEntries[idx].length() - 2)
                     + "=", ++itemIndex, 2, g);
           }
         }
@@ -1481,7 +1481,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
   // Chat screen
   private void drawChatScreen(Graphics g) {
     statusText = "";
-    busyCounter = 0;
+    idleCounter = 0;
     System.currentTimeMillis();
     g.setColor(whiteColor);
     g.fillRect(0, 0, screenWidthStatic, screenHeightStatic);
@@ -2523,7 +2523,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
       repaint();
       return;
     } else if (command == CameraThread.backCommand) {
-      CommandHandler.imageLoader.socket.close();
+      CommandHandler.camera.player.close();
       max99.curr = this;
       max99.dsp.setCurrent(this);
       return;
@@ -2966,7 +2966,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
       }
       repaint();
     } else if (currentScreen == 19) {
-      CommandHandler.imageLoader.socket.close();
+      CommandHandler.camera.player.close();
       currentScreen = 7;
       repaint();
     } else if (currentScreen == 20) {

@@ -15,14 +15,14 @@ public final class SocketClient extends Thread {
     public int signingOut = 0;
     public StreamConnection socket;
     public DataInputStream input;
-    public DataOutputStream myOutBuff;
+    public DataOutputStream output;
 
     public final void run() {
         try {
             socket = (StreamConnection) Connector.open("socket://" + MainCanvas.fieldValues[7].trim() + ":"
                     + MainCanvas.fieldValues[8].trim());
             input = socket.openDataInputStream();
-            myOutBuff = socket.openDataOutputStream();
+            output = socket.openDataOutputStream();
             if (mode == 0) {
                 send(RequestBuilder.register(MainCanvas.fieldValues[0].trim().toLowerCase(),
                         MainCanvas.fieldValues[1].trim(), MainCanvas.fieldValues[2].trim(),
@@ -45,8 +45,8 @@ public final class SocketClient extends Thread {
 
     public final synchronized void send(String packet) {
         try {
-            myOutBuff.writeUTF(packet);
-            myOutBuff.flush();
+            output.writeUTF(packet);
+            output.flush();
         } catch (Exception ex) {
             System.out.println("kesalahan" + ex.toString());
         }

@@ -70,7 +70,7 @@ public class DevicesTest extends MidletHarness {
         capture(false);
         rightSoft();
         assertEquals(7, MainCanvas.currentScreen);
-        assertEquals(Player.CLOSED, CommandHandler.imageLoader.socket.getState());
+        assertEquals(Player.CLOSED, CommandHandler.camera.player.getState());
     }
 
     @Test

@@ -187,7 +187,7 @@ public abstract class MidletHarness {
 
     static void signOut() throws Exception {
         closePopup();
-        for (int a = 0; a < 4 && CommandHandler.connection.myOutBuff == null && MainCanvas.currentScreen != 2; a++) {
+        for (int a = 0; a < 4 && CommandHandler.connection.output == null && MainCanvas.currentScreen != 2; a++) {
             rightSoft();
         }
         if (MainCanvas.currentScreen != 2) {

@@ -45,7 +45,7 @@ public class PrivateChatTest extends MidletHarness {
         stranger.send(RequestBuilder.sendMessage("hai kamu", me));
         waitUntil("the stranger's tab", () -> MainCanvas.tabNames.contains(stranger.nick));
         assertEquals("hai kamu", lines(MainCanvas.tabNames.indexOf(stranger.nick)).lastElement());
-        assertEquals(3, MainCanvas.spareCounter);
+        assertEquals(3, MainCanvas.privateChatCount);
         for (int a = 1; a < 46; a++) {
             stranger.send(RequestBuilder.sendMessage("baris" + a, me));
         }
@@ -181,7 +181,7 @@ public class PrivateChatTest extends MidletHarness {
         assertEquals(1, MainCanvas.tabNames.size());
         menu(6, -1);
         assertEquals(0, MainCanvas.tabNames.size());
-        assertEquals(0, MainCanvas.spareCounter);
+        assertEquals(0, MainCanvas.privateChatCount);
         menu(3, -1);
         type(7, "0");
         choose(18);
