@@ -512,14 +512,14 @@ public final class CommandHandler
 		return dataArray;
 	}
 
-	private static String extractField(String recvPacket, int tags)
+	private static String extractField(String recvPacket, int field)
 	{
 
 		// first four character in recvBuff identifies the packet
 
 		recvPacket = recvPacket.substring(4);
 		StringBuffer tag = new StringBuffer();
-		int s = CommandHandler.indexOfString(recvPacket, RequestBuilder.fieldTag((char) tags, tag).toString());
+		int s = CommandHandler.indexOfString(recvPacket, RequestBuilder.fieldTag((char) field, tag).toString());
 
 		// the two characters after the tag hold the field length
 		return recvPacket.substring(s + 6, s + 6 + (recvPacket.charAt(s + 4) * 256 + recvPacket.charAt(s + 5)));
@@ -2067,49 +2067,49 @@ public final class CommandHandler
 
 			if (CommandHandler.indexOfString(recvBuff, "NOTE") == 0)
 			{
-				String userId = extractField(recvBuff, 1);
-				String packet = extractField(recvBuff, 2);
-				String more = extractField(recvBuff, 3);
-				if (userId.compareTo("15") == 0)
+				String code = extractField(recvBuff, 1);
+				String title = extractField(recvBuff, 2);
+				String text = extractField(recvBuff, 3);
+				if (code.compareTo("15") == 0)
 				{
-					String urlBuff = extractField(recvBuff, 4);
-					ImageFetcher addr = new ImageFetcher(urlBuff, -1);
+					String pictureUrl = extractField(recvBuff, 4);
+					ImageFetcher addr = new ImageFetcher(pictureUrl, -1);
 					addr.start();
 				}
-				else if (userId.compareTo("16") == 0)
+				else if (code.compareTo("16") == 0)
 				{
-					String urlBuff = extractField(recvBuff, 4);
-					ImageFetcher addr = new ImageFetcher(urlBuff, -1);
+					String pictureUrl = extractField(recvBuff, 4);
+					ImageFetcher addr = new ImageFetcher(pictureUrl, -1);
 					addr.start();
 				}
 				int tabIndex;
-				tabIndex = Integer.parseInt(userId);
+				tabIndex = Integer.parseInt(code);
 
-				showAlert( packet, more, "","Lanjutkan" );
+				showAlert( title, text, "","Lanjutkan" );
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "CHAL") == 0)
 			{
-				String regid = MainCanvas.fieldValues[6].trim();
+				String password = MainCanvas.fieldValues[6].trim();
 				String nick = extractField(recvBuff, 1);
-				String nick_1 = nick + regid;
+				String nickAndPassword = nick + password;
 
 				MainCanvas.pageKey = extractField(recvBuff, 2);
-				String manifest = encodeText(regid + "max99" +
+				String digest = encodeText(password + "max99" +
 										 MainCanvas.fieldValues[5].trim().toUpperCase() +
 										 MainCanvas.pageKey);
-				oSocket = manifest.substring(20);
-				MainCanvas.pageKey = encodeText(regid +
+				oSocket = digest.substring(20);
+				MainCanvas.pageKey = encodeText(password +
 										 MainCanvas.fieldValues[5].trim().toLowerCase() + "");
-				int shouldscrambled = Integer.parseInt(extractField(recvBuff, 3));
-				String result = transformText(nick_1, shouldscrambled);
+				int scrambleMode = Integer.parseInt(extractField(recvBuff, 3));
+				String answer = transformText(nickAndPassword, scrambleMode);
 				
 				connection.send(RequestBuilder.loginRequest(MainCanvas.fieldValues[5],
-				result, MainCanvas.featureFlags[1] + "" ));
+				answer, MainCanvas.featureFlags[1] + "" ));
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "LOGR") == 0)
 			{
-				String userId = extractField(recvBuff, 1);
-				if (userId.compareTo("1") == 0)
+				String loginResult = extractField(recvBuff, 1);
+				if (loginResult.compareTo("1") == 0)
 				{
 					showAlert("Juim", "Mengambil isi kontak|v:t...", "", "Kembali");
 					connection.send(RequestBuilder.contactListRequest("dddd"));
@@ -2192,7 +2192,7 @@ public final class CommandHandler
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "NACT") == 0)
 			{
-				// show login screen
+				// show the activation screen
 				MainCanvas.currentScreen = 1;
 				MainCanvas.authPending = 1;
 				max99.canv.repaint();
@@ -2200,63 +2200,63 @@ public final class CommandHandler
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "OTAB") == 0)
 			{
-				String arg1 = extractField(recvBuff, 1);
-				String arg2 = extractField(recvBuff, 2);
+				String name = extractField(recvBuff, 1);
+				String chatType = extractField(recvBuff, 2);
 				int newIndex;
-				newIndex = findOrAddChat(arg1, Integer.parseInt(arg2), 0);
+				newIndex = findOrAddChat(name, Integer.parseInt(chatType), 0);
 				selectChat(newIndex, 1);
 				return;
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "RMSG") == 0)
 			{
-				String userId_1 = extractField(recvBuff, 1);
-				String userId_2 = extractField(recvBuff, 3);
-				String userId_3 = extractField(recvBuff, 2);
-				String userId_4 = extractField(recvBuff, 4);
-				String fresh[] = splitString(userId_4+":",':');
-				if (fresh.length != 3)
+				String sender = extractField(recvBuff, 1);
+				String text = extractField(recvBuff, 3);
+				String room = extractField(recvBuff, 2);
+				String colorsAndType = extractField(recvBuff, 4);
+				String parts[] = splitString(colorsAndType+":",':');
+				if (parts.length != 3)
 					return;
-				int userId_5 = Integer.parseInt(fresh[2]);
+				int chatType = Integer.parseInt(parts[2]);
 
-				if ((MainCanvas.fieldValues[5].toLowerCase().compareTo(userId_1) == 0) &
-				 (fresh[1].compareTo("0")==0))
+				if ((MainCanvas.fieldValues[5].toLowerCase().compareTo(sender) == 0) &
+				 (parts[1].compareTo("0")==0))
 				{
 					// to avoid current user messages being processed
 					return;
 				}
-				int chatTabIndex = findOrAddChat(userId_3, userId_5, 0);
-				addMessage(userId_1, userId_2, fresh[0], fresh[1], chatTabIndex, 1);
+				int chatTabIndex = findOrAddChat(room, chatType, 0);
+				addMessage(sender, text, parts[0], parts[1], chatTabIndex, 1);
 				return;
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "GMSG") == 0)
 			{
-				String userId_1 = extractField(recvBuff, 1);
-				String userId_2 = extractField(recvBuff, 3);
-				String userId_4 = extractField(recvBuff, 2);
-				String userId_5 = extractField(recvBuff, 4);
+				String sender = extractField(recvBuff, 1);
+				String text = extractField(recvBuff, 3);
+				String group = extractField(recvBuff, 2);
+				String colors = extractField(recvBuff, 4);
 				
-				String fresh[] = splitString(userId_5+":",':');
-				if (fresh.length != 2)
+				String colorParts[] = splitString(colors+":",':');
+				if (colorParts.length != 2)
 					return;
 				
-				if ((MainCanvas.fieldValues[5].toLowerCase().compareTo(userId_1) == 0) &
-				 (fresh[1].compareTo("0")==0))
+				if ((MainCanvas.fieldValues[5].toLowerCase().compareTo(sender) == 0) &
+				 (colorParts[1].compareTo("0")==0))
 				{
 					// to avoid current user messages being processed
 					return;
 				}
-				int chatTabIndex = findOrAddChat(userId_4, 2, 0);
-				addMessage(userId_1, userId_2, fresh[0], fresh[1], chatTabIndex, 1);
+				int chatTabIndex = findOrAddChat(group, 2, 0);
+				addMessage(sender, text, colorParts[0], colorParts[1], chatTabIndex, 1);
 				return;
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "GINV") == 0)
 			{
-				String userId_1 = extractField(recvBuff, 1);
-				String userId_4 = extractField(recvBuff, 2);
-				if (userId_4.equals(MainCanvas.fieldValues[5].toLowerCase().trim()))
+				String group = extractField(recvBuff, 1);
+				String invitedUser = extractField(recvBuff, 2);
+				if (invitedUser.equals(MainCanvas.fieldValues[5].toLowerCase().trim()))
 				{
 					// private group invitation for the current user
-					int chatTabIndex = findOrAddChat(userId_1, 2, 0);
+					int chatTabIndex = findOrAddChat(group, 2, 0);
 					selectChat(chatTabIndex, 1);
 				}
 				return;
@@ -2282,11 +2282,11 @@ public final class CommandHandler
 				String userName = extractField(recvBuff, 1);
 				String message = extractField(recvBuff, 2);
 				String colors = extractField(recvBuff, 3);
-				String fresh[] = splitString(colors + ":", ':');
-				if (fresh.length == 2)
+				String colorParts[] = splitString(colors + ":", ':');
+				if (colorParts.length == 2)
 				{
 					if ((MainCanvas.fieldValues[5].toLowerCase().compareTo(userName) == 0) &
-					 (fresh[1].compareTo("0")==0))
+					 (colorParts[1].compareTo("0")==0))
 					{
 						// to avoid current user messages being processed
 						return;
@@ -2294,19 +2294,19 @@ public final class CommandHandler
 					int chatTabIndex = findOrAddChat(userName, 0, 0);
 					if (chatTabIndex == -2)
 						return;
-					addMessage(userName, message, fresh[0], fresh[1], chatTabIndex, 1);
+					addMessage(userName, message, colorParts[0], colorParts[1], chatTabIndex, 1);
 					return;
 				}
 				return;
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "ULST") == 0)
 			{
-				String options = extractField(recvBuff, 2);
+				String users = extractField(recvBuff, 2);
 				extractField(recvBuff, 1);
 				String cmdTag = extractField(recvBuff, 3);
 				MainCanvas.promptAction = cmdTag;
 				int tag = Integer.parseInt(cmdTag);
-				String entries[] = splitString(options, ',');
+				String entries[] = splitString(users, ',');
 				if (tag == 41)
 					MainCanvas.promptTitle = "Obrolan pribadi";
 				else if (tag == 40)
@@ -2351,21 +2351,21 @@ public final class CommandHandler
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "FILE") == 0)
 			{
-				String data = extractField(recvBuff, 1);
+				String url = extractField(recvBuff, 1);
 				String title = extractField(recvBuff, 2);
 				String target = extractField(recvBuff, 3);
 				String fileType = extractField(recvBuff, 4);
 				if (fileType.compareTo("1") == 0)
 				{
-					UploadThread r = new UploadThread(CameraThread.snapshotData, data,
+					UploadThread upload = new UploadThread(CameraThread.snapshotData, url,
 					target, title, 0);
-					r.start();
+					upload.start();
 				}
 				else if (fileType.compareTo("3") == 0)
 				{
-					UploadThread r = new UploadThread(VoiceRecordForm.lastRecording, data,
+					UploadThread upload = new UploadThread(VoiceRecordForm.lastRecording, url,
 							 target, title, 1);
-					r.start();
+					upload.start();
 				}
 				else if (fileType.compareTo("5") == 0)
 				{
