@@ -23,10 +23,10 @@ public final class CommandHandler
 
 	public static String buildLogKey(String arrivalTime)
 	{
-		String data[] = splitString(arrivalTime+" ", ' ');
-		String arrivalTimee[] = splitString(data[3]+":", ':');
-		System.out.println(data[1]+"_"+data[2]+"_"+arrivalTimee[0]+"_"+arrivalTimee[1]+"_"+arrivalTimee[2]);
-		return data[1]+"_"+data[2]+"_"+arrivalTimee[0]+"_"+arrivalTimee[1]+"_"+arrivalTimee[2];
+		String dateParts[] = splitString(arrivalTime+" ", ' ');
+		String timeParts[] = splitString(dateParts[3]+":", ':');
+		System.out.println(dateParts[1]+"_"+dateParts[2]+"_"+timeParts[0]+"_"+timeParts[1]+"_"+timeParts[2]);
+		return dateParts[1]+"_"+dateParts[2]+"_"+timeParts[0]+"_"+timeParts[1]+"_"+timeParts[2];
 	}
 
 
@@ -334,13 +334,13 @@ public final class CommandHandler
 		startIndex = indexOfString(MainCanvas.contactListData, ";" + userName + "%");
 		if (startIndex > 0)
 		{
-			String sProperEntries,eProperEntries;
-			sProperEntries = MainCanvas.contactListData.substring(0,startIndex + 1);
-			eProperEntries = MainCanvas.contactListData.substring(startIndex + userName.length() + 4);
+			String entriesBefore,entriesAfter;
+			entriesBefore = MainCanvas.contactListData.substring(0,startIndex + 1);
+			entriesAfter = MainCanvas.contactListData.substring(startIndex + userName.length() + 4);
 			if (mode == 1)
 			{
 				lastStatusTime = System.currentTimeMillis();
-				MainCanvas.contactListData = sProperEntries + userName + "%" + presenceCode + ";" + eProperEntries;
+				MainCanvas.contactListData = entriesBefore + userName + "%" + presenceCode + ";" + entriesAfter;
 				parseContactList(MainCanvas.contactListData);
 				if (presenceCode.equals("1"))
 					MainCanvas.statusText = userName + " sedang online";
@@ -375,7 +375,7 @@ public final class CommandHandler
 			}
 			else if (mode == 2)
 			{
-				MainCanvas.contactListData = sProperEntries + eProperEntries;
+				MainCanvas.contactListData = entriesBefore + entriesAfter;
 				parseContactList(MainCanvas.contactListData);
 				MainCanvas.selectedItem[5]--;
 			}
@@ -408,16 +408,16 @@ public final class CommandHandler
 			else
 				onCon.addElement(properSplit.elementAt(a));
 		}
-		int pcount = onCon.size();
-		int scount = offCon.size();
-		String pfriendEntries[] = new String[pcount];
-		String psparesEntries[] = new String[scount];
-		for (int a = 0; a < pcount; a++)
-			pfriendEntries[a] = onCon.elementAt(a).toString();
-		for (int a = 0; a < scount; a++)
-			psparesEntries[a] = offCon.elementAt(a).toString();
-		MainCanvas.onlineEntries = sortStrings(pfriendEntries);
-		MainCanvas.offlineEntries = sortStrings(psparesEntries);
+		int onlineCount = onCon.size();
+		int offlineCount = offCon.size();
+		String onlineList[] = new String[onlineCount];
+		String offlineList[] = new String[offlineCount];
+		for (int a = 0; a < onlineCount; a++)
+			onlineList[a] = onCon.elementAt(a).toString();
+		for (int a = 0; a < offlineCount; a++)
+			offlineList[a] = offCon.elementAt(a).toString();
+		MainCanvas.onlineEntries = sortStrings(onlineList);
+		MainCanvas.offlineEntries = sortStrings(offlineList);
 		max99.canv.repaint();
 	}
 
@@ -429,15 +429,15 @@ public final class CommandHandler
 
 	public static String replaceAll(String input, String needStr, String replaceWith)
 	{
-		StringBuffer test = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 		int nextIndex = 0;
 		while ((nextIndex = input.indexOf(needStr)) != -1)
 		{
-			test.append(input.substring(0, nextIndex) + replaceWith);
+			result.append(input.substring(0, nextIndex) + replaceWith);
 			input = input.substring(nextIndex + needStr.length());
 		}
-		test.append(input);
-		return test.toString();
+		result.append(input);
+		return result.toString();
 	}
 
 	public static String transformText(String inputText, int keyCode)
@@ -1012,8 +1012,8 @@ public final class CommandHandler
 		{
 
 			// chat menu
-			String chatType_1 = "" + MainCanvas.tabTypes.elementAt(MainCanvas.selectedIndex);
-			if (chatType_1.compareTo("p") == 0)
+			String chatType = "" + MainCanvas.tabTypes.elementAt(MainCanvas.selectedIndex);
+			if (chatType.compareTo("p") == 0)
 			{
 				if (commands[2].compareTo("3") == 0)
 				{
@@ -1037,8 +1037,8 @@ public final class CommandHandler
 					{
 						VoiceRecordForm.recordMode = 1;
 						new Thread();
-						VoiceRecordForm obj = new VoiceRecordForm(MainCanvas.currentChatName);
-						Thread t = new Thread(obj);
+						VoiceRecordForm form = new VoiceRecordForm(MainCanvas.currentChatName);
+						Thread t = new Thread(form);
 						t.start();
 						MainCanvas.menuOpen = 0;
 						return;
@@ -1106,19 +1106,19 @@ public final class CommandHandler
 						// save the text of the current chat to a file
 						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
 						MainCanvas.selectedIndex)).size();
-						String data1 = "";
+						String chatText = "";
 						for (int x = 0;x < limit; x++)
 						{
-							data1 += ((Vector)MainCanvas.chatSenderLists.elementAt(
+							chatText += ((Vector)MainCanvas.chatSenderLists.elementAt(
 						MainCanvas.selectedIndex)).elementAt(x).toString() + " : ";
-							data1 += ((Vector)MainCanvas.chatMessageLists.elementAt(
+							chatText += ((Vector)MainCanvas.chatMessageLists.elementAt(
 						MainCanvas.selectedIndex)).elementAt(x).toString() + "\n\r";
 
 						}
 						String fname = buildLogKey(new Date(System.currentTimeMillis()).toString());
-						FileSaveThread re = new FileSaveThread(data1.getBytes(),
+						FileSaveThread saver = new FileSaveThread(chatText.getBytes(),
 						fname + ".txt");
-						re.start();
+						saver.start();
 						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
@@ -1143,7 +1143,7 @@ public final class CommandHandler
 					}
 				}
 			}
-			else if (chatType_1.compareTo("r") == 0)
+			else if (chatType.compareTo("r") == 0)
 			{
 				if (commands[2].compareTo("3") == 0)
 				{
@@ -1200,20 +1200,20 @@ public final class CommandHandler
 						// save the text of the current chat to a file
 						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
 						MainCanvas.selectedIndex)).size();
-						String data1 = "";
+						String chatText = "";
 						for (int x = 0;x < limit; x++)
 						{
-							data1 += ((Vector)MainCanvas.chatSenderLists.elementAt(
+							chatText += ((Vector)MainCanvas.chatSenderLists.elementAt(
 						MainCanvas.selectedIndex)).elementAt(x).toString() + " : ";
-							data1 += ((Vector)MainCanvas.chatMessageLists.elementAt(
+							chatText += ((Vector)MainCanvas.chatMessageLists.elementAt(
 						MainCanvas.selectedIndex)).elementAt(x).toString() + "\n\r";
 
 						}
 
 						String fname = buildLogKey(new Date(System.currentTimeMillis()).toString());
-						FileSaveThread re = new FileSaveThread(data1.getBytes(),
+						FileSaveThread saver = new FileSaveThread(chatText.getBytes(),
 						fname + ".txt");
-						re.start();
+						saver.start();
 						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
@@ -1249,7 +1249,7 @@ public final class CommandHandler
 					return;
 				}
 			}
-			else if (chatType_1.compareTo("g") == 0)
+			else if (chatType.compareTo("g") == 0)
 			{
 				if (commands[2].compareTo("3") == 0)
 				{
@@ -1314,20 +1314,20 @@ public final class CommandHandler
 						// save the text of the current chat to a file
 						int limit = ((Vector)MainCanvas.chatMessageLists.elementAt(
 						MainCanvas.selectedIndex)).size();
-						String data1 = "";
+						String chatText = "";
 						for (int x = 0;x < limit; x++)
 						{
-							data1 += ((Vector)MainCanvas.chatSenderLists.elementAt(
+							chatText += ((Vector)MainCanvas.chatSenderLists.elementAt(
 						MainCanvas.selectedIndex)).elementAt(x).toString() + " : ";
-							data1 += ((Vector)MainCanvas.chatMessageLists.elementAt(
+							chatText += ((Vector)MainCanvas.chatMessageLists.elementAt(
 						MainCanvas.selectedIndex)).elementAt(x).toString() + "\n\r";
 
 						}
 
 						String fname = buildLogKey(new Date(System.currentTimeMillis()).toString());
-						FileSaveThread re = new FileSaveThread(data1.getBytes(),
+						FileSaveThread saver = new FileSaveThread(chatText.getBytes(),
 						fname + ".txt");
-						re.start();
+						saver.start();
 						MainCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
@@ -1350,7 +1350,7 @@ public final class CommandHandler
 					}
 				}
 			}
-			else if (chatType_1.compareTo("gr") == 0)
+			else if (chatType.compareTo("gr") == 0)
 			{
 				   if (commands[2].compareTo("3") == 0)
 				   {
@@ -1497,10 +1497,10 @@ public final class CommandHandler
 		{
 
 
-			SmsSender smsr = new SmsSender(
+			SmsSender sms = new SmsSender(
 			MainCanvas.fieldValues[12], MainCanvas.fieldValues[22] + " ngundang kamu untuk gabung max99 mobile instant messenger, kamu bisa download max99 di wap.messenger.example");
 
-			smsr.start();
+			sms.start();
 			return;
 		}
 
@@ -1756,9 +1756,9 @@ public final class CommandHandler
 			if (commands[1].compareTo("0") == 0)
 			{
 				VoiceRecordForm.recordMode = 0;
-				VoiceRecordForm obj = new VoiceRecordForm("");
-				Thread t = new Thread(obj);
-				obj.mediaUrl = commands[2];
+				VoiceRecordForm form = new VoiceRecordForm("");
+				Thread t = new Thread(form);
+				form.mediaUrl = commands[2];
 				t.start();
 
 				showAlert("Pesan", "Sedang memuat pesan suara, silakan tunggu :e.", "Kembali", "");
@@ -1926,8 +1926,8 @@ public final class CommandHandler
 					{
 						new Thread();
 						VoiceRecordForm.recordMode = 1;
-						VoiceRecordForm obj = new VoiceRecordForm(MainCanvas.promptTitle);
-						Thread t = new Thread(obj);
+						VoiceRecordForm form = new VoiceRecordForm(MainCanvas.promptTitle);
+						Thread t = new Thread(form);
 						t.start();
 						MainCanvas.currentScreen = 5;
 					}
@@ -1952,8 +1952,8 @@ public final class CommandHandler
 						max99.canv.repaint();
 						return;
 					}
-					String data12 = MainCanvas.inputBox.getString();
-					MainCanvas.inputBox.setString(data12 + commands[3]);
+					String current = MainCanvas.inputBox.getString();
+					MainCanvas.inputBox.setString(current + commands[3]);
 					max99.curr = MainCanvas.inputBox;
 					max99.dsp.setCurrent(MainCanvas.inputBox);
 					MainCanvas.inputBox.setCommandListener(max99.canv);
@@ -1961,10 +1961,10 @@ public final class CommandHandler
 				else if (commands[1].compareTo("48") == 0)
 				{
 
-	               int ix = commands[3].indexOf("]");
+	               int bracket = commands[3].indexOf("]");
 	               
-				   String rqid = commands[3].substring(ix + 2);
-				   connection.send(RequestBuilder.joinRoom(rqid));
+				   String room = commands[3].substring(bracket + 2);
+				   connection.send(RequestBuilder.joinRoom(room));
 		        
 				}
 				else if (commands[1].compareTo("49") == 0)
@@ -2157,11 +2157,11 @@ public final class CommandHandler
 			{
 				String activationCode = encodeText(MainCanvas.keyPrefix + MainCanvas.fieldValues[5].trim().toLowerCase())
 						.substring(16).substring(0, 5) + encodeText(MainCanvas.fieldValues[42].trim()).substring(0, 3);
-				SmsSender smsr = new SmsSender(MainCanvas.fieldValues[42].trim(),
+				SmsSender sms = new SmsSender(MainCanvas.fieldValues[42].trim(),
 						"Username=" + MainCanvas.fieldValues[5].trim().toLowerCase() + " password=" +
 						MainCanvas.fieldValues[6].trim() + " Kode aktivasi kamu adalah " + activationCode +
 						"   di tempat untuk suatu masalah, kunjungi forum.messenger.example");
-				smsr.start();
+				sms.start();
 				return;
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "ROOM") == 0)

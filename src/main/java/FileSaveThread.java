@@ -15,12 +15,12 @@ public final class FileSaveThread extends Thread {
     public final void run() {
         DataOutputStream outputStream = null;
         FileConnection fconn = null;
-        FileConnection fileConn = null;
+        FileConnection dirConn = null;
         try {
-            if (!(fileConn = (FileConnection) Connector.open("file:///" + MainCanvas.fieldValues[46])).exists()) {
-                fileConn.mkdir();
+            if (!(dirConn = (FileConnection) Connector.open("file:///" + MainCanvas.fieldValues[46])).exists()) {
+                dirConn.mkdir();
             }
-            fileConn.close();
+            dirConn.close();
             if (!(fconn = (FileConnection) Connector.open("file:///" + MainCanvas.fieldValues[46] + this.fileName)).exists()) {
                 fconn.create();
             }
@@ -29,7 +29,7 @@ public final class FileSaveThread extends Thread {
             CommandHandler.showAlert("Kesalahan",
                     "Tidak dapat dibuka " + MainCanvas.fieldValues[46] + " coba lagi: " + e.toString() + " please goto settings and enter correct path i.e, F:/max99/ ", "Kembali", "");
             try {
-                fileConn.close();
+                dirConn.close();
                 fconn.close();
             } catch (Exception ex) {
                 // a connection was not opened
@@ -66,9 +66,9 @@ public final class FileSaveThread extends Thread {
         }
     }
 
-    public FileSaveThread(byte[] arr, String flName) {
-        this.fileName = flName;
-        this.content = arr;
+    public FileSaveThread(byte[] content, String fileName) {
+        this.fileName = fileName;
+        this.content = content;
     }
 
 }
