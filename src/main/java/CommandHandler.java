@@ -16,9 +16,7 @@ public final class CommandHandler
 
 	public static int indexOfString(String haystack, String needle)
 	{
-		int result;
-		result = haystack.indexOf(needle);
-		return result;
+		return haystack.indexOf(needle);
 	}
 
 	public static String buildLogKey(String arrivalTime)
@@ -39,8 +37,7 @@ public final class CommandHandler
 	public static String encodeText(String text)
 	{
 		ByteEncoder en = new ByteEncoder(text.getBytes());
-		String encoded = ByteEncoder.toText(en.encode());
-		return encoded;
+		return ByteEncoder.toText(en.encode());
 	}
 
 	public static void showAlert(String title, String message, String leftSoft,
@@ -557,7 +554,6 @@ public final class CommandHandler
 				{
 					try
 					{
-						connection = null;
 						connection = new SocketClient();
 						connection.mode = 0;
 						connection.start();
@@ -595,7 +591,6 @@ public final class CommandHandler
 				{
 					try
 					{
-						connection = null;
 						connection = new SocketClient();
 						connection.mode = 1;
 						connection.start();
@@ -1027,7 +1022,6 @@ public final class CommandHandler
 					}
 					if (commands[1].compareTo("2") == 0)
 					{
-						camera = null;
 						camera = new CameraThread();
 						camera.start();
 						MainCanvas.menuOpen = 0;
@@ -1036,7 +1030,6 @@ public final class CommandHandler
 					if (commands[1].compareTo("3") == 0)
 					{
 						VoiceRecordForm.recordMode = 1;
-						new Thread();
 						VoiceRecordForm form = new VoiceRecordForm(MainCanvas.currentChatName);
 						Thread t = new Thread(form);
 						t.start();
@@ -1917,14 +1910,12 @@ public final class CommandHandler
 					else if (commands[3].compareTo("Kirim gambar") == 0)
 					{
 						MainCanvas.currentChatName = MainCanvas.promptTitle;
-						camera = null;
 						camera = new CameraThread();
 						camera.start();
 						MainCanvas.currentScreen = 5;
 					}
 					else if (commands[3].compareTo("Kirim pesan suara") == 0)
 					{
-						new Thread();
 						VoiceRecordForm.recordMode = 1;
 						VoiceRecordForm form = new VoiceRecordForm(MainCanvas.promptTitle);
 						Thread t = new Thread(form);

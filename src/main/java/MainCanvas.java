@@ -207,12 +207,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
   private long[] lastPressTimes = new long[20];
   private int[] pressCounts = new int[22];
 
-  static {
-    new Vector();
-  }
-
   public MainCanvas(max99 midlet) {
-    (new String[1])[0] = "abcdefghijklmnopqrstuvwxyz.-_?";
     serverHost += "le ja tu se pi ke n yu ti fg lo";
 
     normalFont = Font.getFont(FONT_FACES[0], FONT_STYLES[0], FONT_SIZES[0]);
@@ -1482,15 +1477,12 @@ public final class MainCanvas extends Canvas implements CommandListener {
   private void drawChatScreen(Graphics g) {
     statusText = "";
     idleCounter = 0;
-    System.currentTimeMillis();
     g.setColor(whiteColor);
     g.fillRect(0, 0, screenWidthStatic, screenHeightStatic);
 
     updateTabFlags();
     String leftTitle = "";
     String rightTitle = "";
-    Font.getFont(FONT_FACES[0], FONT_STYLES[0], FONT_SIZES[0]);
-    Font.getFont(FONT_FACES[0], FONT_STYLES[1], FONT_SIZES[0]);
     drawChatMessages((Vector) chatSenderLists.elementAt(selectedIndex),
         (Vector) chatMessageLists.elementAt(selectedIndex),
         featureFlags[5], g);
@@ -1565,7 +1557,6 @@ public final class MainCanvas extends Canvas implements CommandListener {
       drawSoftKeyBar(1, g);
     }
 
-    System.currentTimeMillis();
   }
 
   // Popup dialogs
@@ -1766,7 +1757,6 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
   // Draw tab navigation bar
   private static void drawTabBar(int tabMode, Graphics g) {
-    int unused = 0;
     Font boldTabFont = Font.getFont(FONT_FACES[0], FONT_STYLES[1],
         FONT_SIZES[0]);
 
@@ -2254,7 +2244,6 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
 
         String rest = line.substring(breakAt);
-        line.substring(0, breakAt);
         line = rest.trim();
         y += normalFont.getHeight();
       } else {
@@ -2373,9 +2362,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     for (int pos = 0; pos < limit; pos++) {
       char first = padded.charAt(pos);
       char second = padded.charAt(pos + 1);
-      char third = padded.charAt(pos + 2);
       String pair = "" + first + second;
-      new StringBuffer().append("").append(first).append(second).append(third).toString();
       int matched = 0;
       int code = 0;
       while (code <= emoticonMaxIndex) {
@@ -3006,7 +2993,6 @@ public final class MainCanvas extends Canvas implements CommandListener {
       resetKeyPressState();
     }
     lastKeyName = getKeyName(keyCode);
-    new StringBuffer().append(lastKeyName).append(" ").append(keyCode).toString();
 
     if (getKeyName(keyCode).equals("1")) {
       if (directInputMode == 1) {

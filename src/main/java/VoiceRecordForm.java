@@ -48,7 +48,7 @@ public final class VoiceRecordForm extends Form implements CommandListener, Runn
                 recorder.start();
                 statusItem.setText("Rekam pesan suara");
                 // records for ten seconds
-                Thread.currentThread().sleep(10000);
+                Thread.sleep(10000);
                 statusItem.setText("selesai ;d!");
                 // Commit flushes the captured audio into output, so toByteArray only sees the full
                 // clip after this call.
@@ -107,13 +107,11 @@ public final class VoiceRecordForm extends Form implements CommandListener, Runn
         statusItem = new StringItem("Rekam", "Perekam suara");
         append(statusItem);
 
-        String text = "";
-        errorItem = new StringItem("", text);
+        errorItem = new StringItem("", "");
         append(errorItem);
 
         backCommand = new Command("Kembali", Command.BACK, 1);
         addCommand(backCommand);
-        StringBuffer string = new StringBuffer();
         setCommandListener(this);
     }
 
