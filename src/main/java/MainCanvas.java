@@ -780,7 +780,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
   private void drawLoginScreen(Graphics g) {
     screenTitle = "Juim";
     screenSubtitle = "";
-    g.setColor(255, 255, 255);
+    g.setColor(whiteColor);
     g.fillRect(0, 0, screenWidthStatic, screenHeightStatic);
     int y = screenScroll[currentScreen];
     y = this.drawTextBoxRow(10, y, "Nama kamu :", 0, 5, 0, g);
@@ -1589,7 +1589,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
     g.setColor(whiteColor);
     g.drawString(title, 15, 14, Graphics.TOP | Graphics.LEFT);
-    g.setColor(0, 0, 0);
+    g.setColor(blackColor);
     g.setFont(normalFont);
   }
 
@@ -2025,7 +2025,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
       font = normalFont;
       g.setColor(whiteColor);
       g.fillRect(x, y - (lineHeight + 3), (screenWidthStatic / 2) + 30, lineHeight + 3);
-      g.setColor(0, 0, 0);
+      g.setColor(blackColor);
     } else {
       subMenuHighlight = hasSubMenu;
       pendingAction = action;
@@ -3376,7 +3376,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
       onRightSoftKey();
       return;
     }
-    if (keyCode == 49) {
+    if (keyCode == KEY_NUM1) {
       if (currentScreen == 5 || currentScreen == 6 || currentScreen == 14
           || currentScreen == 20) {
         selectedItem[currentScreen] = 0;
@@ -3384,7 +3384,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         repaint();
         return;
       }
-    } else if (keyCode == 51) {
+    } else if (keyCode == KEY_NUM3) {
       if (currentScreen == 5 || currentScreen == 6 || currentScreen == 14
           || currentScreen == 20) {
         if (selectedItem[currentScreen] >= 5) {
@@ -3401,7 +3401,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         repaint();
         return;
       }
-    } else if (keyCode == 55) {
+    } else if (keyCode == KEY_NUM7) {
       if (currentScreen == 5 || currentScreen == 6 || currentScreen == 14
           || currentScreen == 20) {
         selectedItem[currentScreen] = itemCount;
@@ -3409,7 +3409,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         repaint();
         return;
       }
-    } else if (keyCode == 57 && (currentScreen == 5 || currentScreen == 6
+    } else if (keyCode == KEY_NUM9 && (currentScreen == 5 || currentScreen == 6
         || currentScreen == 14 || currentScreen == 20)) {
       if (selectedItem[currentScreen] <= itemCount - 5) {
         selectedItem[currentScreen] = selectedItem[currentScreen] + 5;
