@@ -437,13 +437,13 @@ public final class CommandHandler
 		return result.toString();
 	}
 
-	public static String transformText(String inputText, int keyCode)
+	public static String transformText(String inputText, int scrambleMode)
 	{
 		String result = "";
 		String newChar = null;
 
 		String packed;
-		if (keyCode == 7)
+		if (scrambleMode == 7)
 		{
 			return encodeText(inputText);
 		}
@@ -453,15 +453,15 @@ public final class CommandHandler
 			int upTo = 6;
 			if (a < 25)
 				upTo = a;
-			packed = "" + (inputText.charAt(a) + keyCode +  upTo);
+			packed = "" + (inputText.charAt(a) + scrambleMode +  upTo);
 			newChar = "" + (char)(Integer.parseInt(packed));
 			result = result + newChar;
 		}
 
-		if (keyCode == 6)
+		if (scrambleMode == 6)
 		{
-			int rand = hash(result) + hash(inputText);
-			result = "" + rand + result;
+			int checksum = hash(result) + hash(inputText);
+			result = "" + checksum + result;
 		}
 		return result;
 	}
@@ -2148,11 +2148,11 @@ public final class CommandHandler
 			{
 				String activationCode = encodeText(MainCanvas.keyPrefix + MainCanvas.fieldValues[5].trim().toLowerCase())
 						.substring(16).substring(0, 5) + encodeText(MainCanvas.fieldValues[42].trim()).substring(0, 3);
-				SmsSender sms = new SmsSender(MainCanvas.fieldValues[42].trim(),
+				SmsSender smsr = new SmsSender(MainCanvas.fieldValues[42].trim(),
 						"Username=" + MainCanvas.fieldValues[5].trim().toLowerCase() + " password=" +
 						MainCanvas.fieldValues[6].trim() + " Kode aktivasi kamu adalah " + activationCode +
 						"   di tempat untuk suatu masalah, kunjungi forum.messenger.example");
-				sms.start();
+				smsr.start();
 				return;
 			}
 			else if (CommandHandler.indexOfString(recvBuff, "ROOM") == 0)

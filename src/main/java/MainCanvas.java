@@ -57,7 +57,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
   public static int countBefore = 0;
   public static int countAfter = 0;
 
-  public static int[] tabEnabled = { 0, 0, 0, 0 };
+  public static int[] markerLit = { 0, 0, 0, 0 };
   public static int[] tabHasUnread = { 0, 0, 0, 0 };
   public static String currentChatName = "";
   public static int selectedIndex = 0;
@@ -1767,7 +1767,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
       g.setColor(whiteColor);
       drawWrappedText(10, lineHeight + 4, tabWidth - 4, screenTitle, boldTabFont, 1, g);
 
-      ShapeDrawer.drawBox(g, (tabHasUnread[2] == 1 & tabEnabled[2] == 1)
+      ShapeDrawer.drawBox(g, (tabHasUnread[2] == 1 & markerLit[2] == 1)
           ? outlineColor
           : panelColor, whiteColor, tabWidth + 10, 2, tabWidth, lineHeight + 6, 0);
       g.setColor(150, 150, 150);
@@ -1776,15 +1776,15 @@ public final class MainCanvas extends Canvas implements CommandListener {
       g.setColor(blackColor);
       drawWrappedText(tabWidth + 10, lineHeight + 4, tabWidth - 4, screenSubtitle, normalFont, 1, g);
 
-      if (tabHasUnread[0] == 1 & tabEnabled[0] == 1) {
+      if (tabHasUnread[0] == 1 & markerLit[0] == 1) {
         g.drawImage(iconImages[12], 1, (lineHeight + 6) / 2, Graphics.LEFT | Graphics.VCENTER);
       }
-      if (tabHasUnread[3] == 1 & tabEnabled[3] == 1) {
+      if (tabHasUnread[3] == 1 & markerLit[3] == 1) {
         g.drawImage(iconImages[14], (screenWidthStatic / 2) + tabWidth + 1, (lineHeight + 6) / 2,
             Graphics.LEFT | Graphics.VCENTER);
       }
     } else if (tabMode == 1) {
-      ShapeDrawer.drawBox(g, (tabHasUnread[1] == 1 & tabEnabled[1] == 1)
+      ShapeDrawer.drawBox(g, (tabHasUnread[1] == 1 & markerLit[1] == 1)
           ? outlineColor
           : panelColor, whiteColor, 10, 2, tabWidth, lineHeight + 6, 0);
       g.setColor(blackColor);
@@ -1799,11 +1799,11 @@ public final class MainCanvas extends Canvas implements CommandListener {
       g.setColor(whiteColor);
       drawWrappedText(tabWidth + 10, lineHeight + 4, tabWidth - 4, screenSubtitle, boldTabFont, 1, g);
 
-      if (tabHasUnread[0] == 1 & tabEnabled[0] == 1) {
+      if (tabHasUnread[0] == 1 & markerLit[0] == 1) {
         g.drawImage(iconImages[12], 2, (lineHeight + 6) / 2,
             Graphics.LEFT | Graphics.VCENTER);
       }
-      if (tabHasUnread[3] == 1 & tabEnabled[3] == 1) {
+      if (tabHasUnread[3] == 1 & markerLit[3] == 1) {
         g.drawImage(iconImages[14], (screenWidthStatic / 2) + tabWidth + 1, (lineHeight + 6) / 2,
             Graphics.LEFT | Graphics.VCENTER);
       }

@@ -13,8 +13,8 @@ public final class RefreshTask extends TimerTask {
 
     public final void run() {
         boolean unread = false;
-        for (int a = 0; a < MainCanvas.tabEnabled.length; a++) {
-            MainCanvas.tabEnabled[a] = 1 - MainCanvas.tabEnabled[a];
+        for (int a = 0; a < MainCanvas.markerLit.length; a++) {
+            MainCanvas.markerLit[a] = 1 - MainCanvas.markerLit[a];
             unread |= MainCanvas.tabHasUnread[a] == 1;
         }
         runs++;

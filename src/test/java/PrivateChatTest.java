@@ -156,9 +156,9 @@ public class PrivateChatTest extends MidletHarness {
         waitUntil("the unread mark", () -> "1".equals(MainCanvas.tabUnreadCounts.elementAt(1)));
         paint();
         assertEquals(1, MainCanvas.tabHasUnread[3]);
-        int lit = MainCanvas.tabEnabled[3];
+        int lit = MainCanvas.markerLit[3];
         MainCanvas.refreshTask.run();
-        assertEquals(1 - lit, MainCanvas.tabEnabled[3]);
+        assertEquals(1 - lit, MainCanvas.markerLit[3]);
         press(right);
         assertEquals(1, MainCanvas.selectedIndex);
         assertEquals("0", MainCanvas.tabUnreadCounts.elementAt(1));
