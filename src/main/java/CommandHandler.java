@@ -865,7 +865,7 @@ public final class CommandHandler
 				}
 				else if (commands[1].compareTo("1") == 0)
 				{
-					connection.send(RequestBuilder.refreshRequest());
+					connection.send(RequestBuilder.blockListRequest());
 					MainCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;

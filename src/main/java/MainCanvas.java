@@ -2844,7 +2844,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
     if (currentScreen == 19) {
       currentScreen = 5;
-      CommandHandler.connection.send(RequestBuilder.messageRequest(currentChatName, "1", ""));
+      CommandHandler.connection.send(RequestBuilder.fileRequest(currentChatName, "1", ""));
     }
 
     if (currentScreen == 21) {

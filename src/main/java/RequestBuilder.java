@@ -97,7 +97,7 @@ public final class RequestBuilder {
     }
 
     /** Asks to send a file of type ("1" picture, "3" voice) to target. */
-    public static String messageRequest(String target, String type, String title) {
+    public static String fileRequest(String target, String type, String title) {
         return packet("FILE", new String[] { target, type, title });
     }
 
@@ -131,7 +131,7 @@ public final class RequestBuilder {
         return packet("IGNR", new String[] { user, mode });
     }
 
-    public static String refreshRequest() {
+    public static String blockListRequest() {
         return packet("BLST", new String[0]);
     }
 

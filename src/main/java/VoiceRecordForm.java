@@ -57,7 +57,7 @@ public final class VoiceRecordForm extends Form implements CommandListener, Runn
                 recorder.close();
                 // Kept in a static field, so the clip outlives this form.
                 lastRecording = recordedData;
-                CommandHandler.connection.send(RequestBuilder.messageRequest(recipient, "3", ""));
+                CommandHandler.connection.send(RequestBuilder.fileRequest(recipient, "3", ""));
             } catch (IOException ioe) {
                 errorItem.setLabel("Kesalahan");
                 errorItem.setText(ioe.toString());

@@ -94,7 +94,7 @@ public class DevicesTest extends MidletHarness {
 
     @Test
     public void receivedVoiceMessageIsPlayed() throws Exception {
-        friend.send(RequestBuilder.messageRequest(me, "3", ""));
+        friend.send(RequestBuilder.fileRequest(me, "3", ""));
         HttpURLConnection post = (HttpURLConnection) new URL(ChatServer.field(friend.await("FILE"), 1)).openConnection();
         post.setDoOutput(true);
         OutputStream out = post.getOutputStream();

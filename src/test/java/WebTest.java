@@ -152,7 +152,7 @@ public class WebTest extends MidletHarness {
         account(me, "rahasia");
         signIn(me, "rahasia");
         Peer sender = account(uniqueNick("kirim"), "sandi").signIn("sandi");
-        sender.send(RequestBuilder.messageRequest(me, "1", ""));
+        sender.send(RequestBuilder.fileRequest(me, "1", ""));
         String upload = ChatServer.field(sender.await("FILE"), 1);
         HttpURLConnection post = (HttpURLConnection) new URL(upload).openConnection();
         post.setDoOutput(true);
